@@ -118,7 +118,7 @@ public class DealsProductDetail extends AppCompatActivity {
                 }
             }
         });
-        product_price.setPaintFlags(product_price.getPaintFlags() | Paint.STRIKE_THRU_FLAG);
+        product_price.setPaintFlags(product_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         product_image_viewer=(ImageView)findViewById(R.id.product_image_viewer);
         dealProductDetail();
         saveDealItem(offer_id,getIntent().getStringExtra("product_url_id"));

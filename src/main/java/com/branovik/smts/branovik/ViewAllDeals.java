@@ -401,7 +401,7 @@ public class ViewAllDeals extends AppCompatActivity {
 
                 // If scroll state is touch scroll then set userScrolled
                 // true
-                if (newState == recyclerView.SCROLL_STATE_TOUCH_SCROLL) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
 
                     userScrolled = true;
 

@@ -1,0 +1,67 @@
+package com.branovik.smts.branovik.Helpers;
+
+/**
+ * One product related to the product being shown.
+ */
+public class Similar_Products_Helper {
+    private String product_id;
+    private String product_name;
+    private String catagory_name;
+    private String product_image;
+    private String product_price;
+    private String rating;
+    private String product_slug;
+    private String wishlist;
+
+    public String getProduct_id() {
+        return product_id;
+    }
+
+    public void setProduct_id(String product_id) {
+        this.product_id = product_id;
+    }
+
+    public String getProduct_name() {
+        return product_name;
+    }
+
+    public void setProduct_name(String product_name) {
+        this.product_name = product_name;
+    }
+
+    public void setCatagory_name(String catagory_name) {
+        this.catagory_name = catagory_name;
+    }
+
+    public String getProduct_image() {
+        return product_image;
+    }
+
+    public void setProduct_image(String product_image) {
+        this.product_image = product_image;
+    }
+
+    public String getProduct_price() {
+        return product_price;
+    }
+
+    public void setProduct_price(String product_price) {
+        this.product_price = product_price;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
+    public String getProduct_slug() {
+        return product_slug;
+    }
+
+    public void setProduct_slug(String product_slug) {
+        this.product_slug = product_slug;
+    }
+
+    public void setWishlist(String wishlist) {
+        this.wishlist = wishlist;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Firebase Analytics (com.google.firebase.analytics), which is not served by Maven
+ * Central. Only what the app calls: FirebaseAnalytics.getInstance(Context), one shared instance that
+ * records nothing.
+ */
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+public final class FirebaseAnalytics {
+
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new FirebaseAnalytics();
+        }
+        return instance;
+    }
+}
