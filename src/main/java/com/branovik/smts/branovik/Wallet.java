@@ -93,7 +93,7 @@ public class Wallet extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
-                    setTitle("Wallet: \u20B9" + jsonObject.getString("conformed_points"));
+                    Wallet.this.setTitle("Wallet: \u20B9" + jsonObject.getString("conformed_points"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -1,0 +1,110 @@
+package com.branovik.smts.branovik;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branovik.smts.branovik.Helpers.CP_s_preferences;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared set-up for the app's tests: the API stand-in up and reset, no one signed in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String USER = "user@example.com";
+    protected static final String PASSWORD = "secret1";
+
+    @Before
+    public void startServer() {
+        ApiServer.ensureRunning();
+        ApiServer.reset();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected void signIn() {
+        CP_s_preferences.setString(context(), "email", USER);
+        CP_s_preferences.setString(context(), "username", "Test User");
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        if (intent == null) {
+            intent = new Intent(context(), type);
+        }
+        intent.setClass(context(), type);
+        T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper until the server's answers have been handled. */
+    protected void settle() {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 6);
+    }
+
+    /** Loops on a short sleep plus a main-looper idle until the condition holds; false if it never did. */
+    protected boolean waitUntil(Callable<Boolean> condition, int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return true;
+                }
+                Thread.sleep(100);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return false;
+    }
+
+    protected boolean waitUntilShown(final View view) {
+        return waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getVisibility() == View.VISIBLE;
+            }
+        }, 60);
+    }
+
+    protected Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected String latestToast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        View view = ShadowToast.getLatestToast().getView();
+        if (view != null) {
+            TextView text = (TextView) view.findViewById(R.id.toast_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
