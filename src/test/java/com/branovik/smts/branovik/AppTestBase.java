@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
@@ -68,7 +69,8 @@ public abstract class AppTestBase {
     protected boolean waitUntil(Callable<Boolean> condition, int rounds) {
         for (int i = 0; i < rounds; i++) {
             try {
-                shadowOf(Looper.getMainLooper()).idle();
+                // Advancing the clock lets delayed messages (Picasso's batches) come through.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 if (condition.call()) {
                     return true;
                 }

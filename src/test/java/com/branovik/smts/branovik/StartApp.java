@@ -43,7 +43,7 @@ public class StartApp extends AppTestBase {
             screen = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                     .setup().visible().get();
-            waitUntil(() -> false, 30);
+            waitUntil(() -> false, 80);
             save(screen);
             go(screen);
         }
