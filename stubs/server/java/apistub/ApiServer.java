@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's HTTP API, which cannot be had. It answers the app's URLs (Utils/Urls.java
- * and the few hard-coded ones) on 127.0.0.1 port 80, which stubs/hosts maps the app's host names to.
+ * and the few hard-coded ones) on port 80 of the address that the hosts file (stubs/hosts, 127.0.0.1)
+ * maps the app's host names to.
  * Every answer is computed from the state in Store, loaded from stubs/server/seed.json. It runs in
  * the same JVM as the tests and the start.
  */
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -37,6 +39,8 @@ public class ApiServer {
 
     /** Folder of seed.json and img/, relative to the project folder the tests and the start run in. */
     static final File DIR = new File("stubs/server");
+    /** The API's host name; the server listens on the address the hosts file gives it. */
+    static final String HOST = "api.shopdeals.example";
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -61,7 +65,7 @@ public class ApiServer {
                     images.put(kind, Files.readAllBytes(new File(DIR, "img/" + kind + ".png").toPath()));
                 }
             }
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 0);
             s.createContext("/", new Handler());
             executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
                 @Override
@@ -136,7 +140,7 @@ public class ApiServer {
     /** Sends a /stub/ request to a server on port 80; null when none answers. */
     private static String control(String what) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:80/stub/" + what).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + "/stub/" + what).openConnection();
             c.setConnectTimeout(2000);
             c.setReadTimeout(5000);
             InputStream in = c.getInputStream();
@@ -150,7 +154,7 @@ public class ApiServer {
 
     public static void main(String[] args) {
         ensureRunning();
-        System.out.println("API stand-in on http://127.0.0.1:80/");
+        System.out.println("API stand-in on http://" + HOST + "/");
     }
 
     /** Request parameters from the query string and a form-encoded body, several values per name. */
