@@ -84,6 +84,11 @@ public class HomeJobsTest extends AppTestBase {
         return "no banner " + sliderId;
     }
 
+    private String deviceEmail(String fcmid) throws Exception {
+        JSONObject device = ApiServer.state().getJSONObject("devices").optJSONObject(fcmid);
+        return device == null ? null : device.optString("email");
+    }
+
     private String lastAccess() throws Exception {
         return ApiServer.state().getJSONArray("users").getJSONObject(0).getString("last_access");
     }
@@ -249,11 +254,11 @@ public class HomeJobsTest extends AppTestBase {
         signIn();
         home(false);
         assertEquals("", lastAccess());
-        assertEquals(USER, ApiServer.state().getJSONObject("devices").getJSONObject("device-1").getString("email"));
+        assertTrue("device not registered", waitUntil(() -> USER.equals(deviceEmail("device-1")), 60));
 
         Urls.cbPopUp = true;
         HomeActivity2 home = home(true);
-        assertFalse(lastAccess().isEmpty());
+        assertTrue("access not reported", waitUntil(() -> !lastAccess().isEmpty(), 60));
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(popup.isShowing());
         assertFalse(Urls.cbPopUp);
