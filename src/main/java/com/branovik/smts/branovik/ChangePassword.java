@@ -94,8 +94,8 @@ public class ChangePassword extends AppCompatActivity {
         if(_newpassword.equals(_conformPassword)){
             RequestParams params=new RequestParams();
             params.put("email_id",""+emailId);
-            params.put("newpassword",""+ CP_s_preferences.SHA256(cP));
-            params.put("oldpassword",""+ CP_s_preferences.SHA256(oP));
+            params.put("newpassword",""+ CP_s_preferences.SHA256(cP.trim()));
+            params.put("oldpassword",""+ CP_s_preferences.SHA256(oP.trim()));
             AsyncHttpClient client=new AsyncHttpClient();
             client.get(Urls.changePasswordUrl,params,new AsyncHttpResponseHandler() {
                 @Override

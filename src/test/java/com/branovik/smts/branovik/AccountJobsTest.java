@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,8 +21,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
+import java.util.Arrays;
+import java.util.List;
 
 import apistub.ApiServer;
 
@@ -38,8 +41,9 @@ public class AccountJobsTest extends AppTestBase {
     private static final String FB_PROFILE = "facebook.standin.profile";
 
     @After
-    public void clearFacebookProfile() {
+    public void clearFacebookProfileAndPopup() {
         System.clearProperty(FB_PROFILE);
+        Urls.cbPopUp = false;
     }
 
     private LoginActivity loginFromSplash() {
@@ -52,23 +56,15 @@ public class AccountJobsTest extends AppTestBase {
 
     private Intent startedAfter(final Activity a) {
         final Intent[] next = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = nextStarted(a);
-                return next[0] != null;
-            }
-        }, 60);
+        waitUntil(() -> (next[0] = nextStarted(a)) != null, 60);
         return next[0];
     }
 
-    private String waitForToast() {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return latestToast() != null;
-            }
-        }, 60);
+    /** Clicks the view and waits for the toast that follows (earlier toasts are forgotten first). */
+    private String toastAfterClick(View view) {
+        ShadowToast.reset();
+        view.performClick();
+        waitUntil(() -> latestToast() != null, 60);
         return latestToast();
     }
 
@@ -101,7 +97,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void welcomeGoesOnToLoginOnceOnly() throws Exception {
+    public void welcomeGoesOnToLoginOnceOnly() {
         WelcomeActivity welcome = launch(WelcomeActivity.class, null);
         welcome.findViewById(R.id.get_started).performClick();
         Intent next = nextStarted(welcome);
@@ -109,13 +105,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("login", next.getStringExtra("stolActivity"));
         assertFalse(new PrefManager(context()).isFirstTimeLaunch());
 
-        SplashActivity splash = launch(SplashActivity.class, null);
-        Intent again = null;
-        for (int i = 0; i < 50 && again == null; i++) {
-            Thread.sleep(100);
-            again = nextStarted(splash);
-        }
-        assertStarts(LoginActivity.class, again);
+        assertStarts(LoginActivity.class, startedAfter(launch(SplashActivity.class, null)));
     }
 
     @Test
@@ -136,12 +126,7 @@ public class AccountJobsTest extends AppTestBase {
         type(other, R.id.login_email, USER);
         type(other, R.id.login_password, PASSWORD);
         other.findViewById(R.id.signin_button).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return other.isFinishing();
-            }
-        }, 60);
+        waitUntil(() -> other.isFinishing(), 60);
         assertTrue(other.isFinishing());
         assertEquals(USER, email());
         assertNull(nextStarted(other));
@@ -165,8 +150,7 @@ public class AccountJobsTest extends AppTestBase {
 
         type(login, R.id.login_email, USER);
         type(login, R.id.login_password, "wrong1");
-        login.findViewById(R.id.signin_button).performClick();
-        assertEquals("Invalid Email or Password", waitForToast());
+        assertEquals("Invalid Email or Password", toastAfterClick(login.findViewById(R.id.signin_button)));
         assertEquals("", email());
         assertNull(nextStarted(login));
         assertFalse(login.isFinishing());
@@ -179,8 +163,7 @@ public class AccountJobsTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText field = findEditText(dialog.getWindow().getDecorView());
         field.setText(USER);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Password reset link sent to your email", waitForToast());
+        assertEquals("Password reset link sent to your email", toastAfterClick(dialog.getButton(DialogInterface.BUTTON_POSITIVE)));
         JSONArray visits = ApiServer.state().getJSONArray("visits");
         JSONObject last = visits.getJSONObject(visits.length() - 1);
         assertEquals("password_reset", last.getString("kind"));
@@ -188,18 +171,13 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
-        return null;
+        return view instanceof EditText ? (EditText) view : null;
     }
 
     @Test
@@ -220,7 +198,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Please Login with New Credintials", latestToast());
         assertEquals("new.person@example.com", email());
         assertTrue(Urls.cbPopUp);
-        Urls.cbPopUp = false;
         assertEquals("f", serverUser("new.person@example.com").getString("gender"));
 
         CP_s_preferences.doLogout(context());
@@ -253,8 +230,7 @@ public class AccountJobsTest extends AppTestBase {
 
         int users = ApiServer.state().getJSONArray("users").length();
         type(signUp, R.id.signup_email, USER);
-        signUp.findViewById(R.id.signup).performClick();
-        assertEquals("Registration Failed!", waitForToast());
+        assertEquals("Registration Failed!", toastAfterClick(signUp.findViewById(R.id.signup)));
         assertEquals("", email());
         assertEquals(users, ApiServer.state().getJSONArray("users").length());
     }
@@ -271,13 +247,11 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void facebookSignInForNewAndKnownEmail() throws Exception {
         FBLogin fb = facebookFromSplash("fb-2001|Asha|Rao|f|http://img.example/asha.png|");
-        Intent sent = fb.getIntent();
-        assertEquals("Asha", sent.getStringExtra("firstname"));
-        assertEquals("Rao", sent.getStringExtra("lastname"));
-        assertEquals("f", sent.getStringExtra("gender"));
-        assertEquals("http://img.example/asha.png", sent.getStringExtra("imageurl"));
-        assertEquals("fb-2001", sent.getStringExtra("socialId"));
-        assertEquals("login", sent.getStringExtra("data"));
+        StringBuilder sent = new StringBuilder();
+        for (String key : new String[]{"socialId", "firstname", "lastname", "gender", "imageurl", "data"}) {
+            sent.append(fb.getIntent().getStringExtra(key)).append('|');
+        }
+        assertEquals("fb-2001|Asha|Rao|f|http://img.example/asha.png|login|", sent.toString());
 
         type(fb, R.id.email, "asha@example.com");
         fb.findViewById(R.id.submit).performClick();
@@ -285,7 +259,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("asha@example.com", email());
         assertEquals("Asha Rao", CP_s_preferences.getString(context(), "username"));
         assertTrue("a new account sets the cashback popup", Urls.cbPopUp);
-        Urls.cbPopUp = false;
         assertEquals("fb-2001", serverUser("asha@example.com").getString("social_id"));
 
         // "already Inserted": a known email signs in too, without the popup.
@@ -307,8 +280,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull("a request was sent", ShadowDialog.getLatestDialog());
 
         type(fb, R.id.email, "mina");
-        fb.findViewById(R.id.submit).performClick();
-        assertEquals("Invalid Email", waitForToast());
+        assertEquals("Invalid Email", toastAfterClick(fb.findViewById(R.id.submit)));
         assertEquals("", email());
         assertNull(nextStarted(fb));
     }
@@ -330,5 +302,23 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Sign In", ((TextView) home.findViewById(R.id.wallet_amount)).getText().toString());
         assertNull(toolbar.getMenu().findItem(R.id.action_logout));
         assertNotNull(toolbar.getMenu().findItem(R.id.action_login));
+
+        // The list screens' user menu logs out too and turns to the guest menu.
+        List<Class<? extends Activity>> types = Arrays.asList(ViewAllDeals.class, ViewAllSeasonalSale.class,
+                ShowAllProductsByName.class, ShowProductDetailPage.class, DealsProductDetail.class,
+                ViewAll_Pop_Products.class);
+        Intent extras = new Intent().putExtra("subcatagoryname", "Mobiles").putExtra("subSlug", "mobiles")
+                .putExtra("product_slug", "nova-x1-midnight-blue-32-gb").putExtra("deal_id", "501")
+                .putExtra("product_url_id", "9001").putExtra("pop_catName", "Mobiles").putExtra("pop_productsArray", "[]");
+        for (Class<? extends Activity> type : types) {
+            signIn();
+            Activity screen = launch(type, new Intent(extras));
+            Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+            assertNotNull(type.getSimpleName(), menu.findItem(R.id.action_logout));
+            shadowOf(screen).clickMenuItem(R.id.action_logout);
+            settle();
+            assertEquals(type.getSimpleName(), "", email());
+            assertNotNull(type.getSimpleName(), menu.findItem(R.id.action_login));
+        }
     }
 }
