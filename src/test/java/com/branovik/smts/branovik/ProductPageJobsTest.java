@@ -1,24 +1,36 @@
 package com.branovik.smts.branovik;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.branovik.smts.branovik.Fragments.ProductDetailFragment;
+import com.branovik.smts.branovik.Utils.Urls;
+
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import apistub.ApiServer;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The product page: issue 7, jobs 1-12. */
 public class ProductPageJobsTest extends AppTestBase {
@@ -106,5 +118,120 @@ public class ProductPageJobsTest extends AppTestBase {
         noInternet.findViewById(R.id.retry).performClick();
         assertTrue(waitUntilShown(page.findViewById(R.id.productDetailsLayout)));
         assertEquals(View.GONE, noInternet.getVisibility());
+    }
+
+    @Test
+    public void goToStoreOpensTheStoreRedirectInACustomTab() {
+        ShowProductDetailPage page = open("101", "Nova X1 (Midnight Blue, 32 GB)", SLUG);
+        String redirect = Urls.storeRedirectUrl + "?product_id=101&store_id=";
+        page.findViewById(R.id.buyNow_button).performClick();
+        Intent tab = nextStarted(page);
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals("com.android.chrome", tab.getPackage());
+        assertEquals(redirect + "1&email=guest_user&device=Android", tab.getDataString());
+        View v = tab(page, ProductDetailFragment.class).getView();
+        row(v, R.id.stores_list, 1).findViewById(R.id.goToStore).performClick();
+        assertEquals(redirect + "2&email=guest_user&device=Android", nextStarted(page).getDataString());
+        row(v, R.id.out_of_stock_list, 0).findViewById(R.id.goToStore).performClick();
+        assertEquals(redirect + "4&email=guest_user&device=Android", nextStarted(page).getDataString());
+    }
+
+    private String browse(Intent intent) {
+        OpenCrushpricebrowser browser = launch(OpenCrushpricebrowser.class, intent);
+        return shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    private Intent browserIntent(String type, String... extras) {
+        Intent intent = new Intent(context(), OpenCrushpricebrowser.class).putExtra("type", type);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    @Test
+    public void withoutChromeTheInAppBrowserLoadsEachType() {
+        signIn();
+        ShowProductDetailPage page = open("101", "Nova X1 (Midnight Blue, 32 GB)", SLUG);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.findViewById(R.id.buyNow_button).performClick();
+        Intent product = nextStarted(page);
+        assertEquals(OpenCrushpricebrowser.class.getName(), product.getComponent().getClassName());
+        assertEquals(Urls.storeRedirectUrl + "?product_id=101&store_id=1&email=" + USER + "&device=Android", browse(product));
+        assertEquals(Urls.homepageBannerRedirectUrl + "?slider_id=1&img_id=11&email=" + USER + "&device=Android",
+                browse(browserIntent("banners", "slider_id", "1", "img_id", "11")));
+        assertEquals(Urls.dealItemGoToStoreUrl + "?deal_id=501&device=Android&email=" + USER,
+                browse(browserIntent("DealItem", "deal_id", "501")));
+        assertEquals("http://api.dealtracker.example/json/deal_banners_track.php?deal_banner_id=61&device=Android",
+                browse(browserIntent("popularBanner", "deal_id", "61")));
+        assertEquals("http://api.dealtracker.example/json/coupon-track-url.php?cp_id=701&device=Android",
+                browse(browserIntent("coupon", "cp_id", "701")));
+    }
+
+    private void touch(View view, int action, long down, long at) {
+        MotionEvent e = MotionEvent.obtain(down, at, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** True when Picasso holds the image of this URL (it is dropped from the cache then). */
+    private boolean dropCached(String url) {
+        Picasso picasso = Picasso.with(context());
+        int before = picasso.getSnapshot().size;
+        picasso.invalidate(url);
+        return picasso.getSnapshot().size < before;
+    }
+
+    private Product_image_ViewPager viewer(Intent intent) {
+        return launch(Product_image_ViewPager.class, new Intent(intent));
+    }
+
+    private boolean showcaseShown(Product_image_ViewPager viewer) {
+        ViewGroup content = viewer.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof MaterialShowcaseView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void tapOnImagesOpensZoomableFullScreenViewer() {
+        ShowProductDetailPage page = open("101", "Nova X1 (Midnight Blue, 32 GB)", SLUG);
+        View pager = tab(page, ProductDetailFragment.class).getView().findViewById(R.id.pager);
+        long t = SystemClock.uptimeMillis();
+        touch(pager, MotionEvent.ACTION_DOWN, t, t);
+        touch(pager, MotionEvent.ACTION_UP, t, t + 50);
+        settle();
+        Intent next = nextStarted(page);
+        assertEquals(Product_image_ViewPager.class.getName(), next.getComponent().getClassName());
+        String large = Urls.testApi + "large/" + SLUG + ".png";
+        assertTrue("the page's pager shows no large image", dropCached(large));
+
+        Product_image_ViewPager viewer = viewer(next);
+        assertTrue(showcaseShown(viewer));
+        ViewPager images = viewer.findViewById(R.id.pager);
+        assertEquals(3, images.getAdapter().getCount());
+        final ImageView image = (ImageView) images.getChildAt(0).findViewById(R.id.image);
+        assertTrue("no image loaded", waitUntil(() -> image.getDrawable() != null, 60));
+        assertTrue("the viewer shows no large image", dropCached(large));
+        t = SystemClock.uptimeMillis();
+        touch(image, MotionEvent.ACTION_DOWN, t, t);
+        touch(image, MotionEvent.ACTION_UP, t, t + 50);
+        touch(image, MotionEvent.ACTION_DOWN, t + 150, t + 150);
+        touch(image, MotionEvent.ACTION_UP, t + 150, t + 200);
+        assertEquals(2.5f, image.getScaleX(), 0.01f);
+
+        assertFalse("the hint showed twice", showcaseShown(viewer(next)));
+    }
+
+    @Test
+    public void descriptionRowOpensTheDescription() {
+        ShowProductDetailPage page = open("101", "Nova X1 (Midnight Blue, 32 GB)", SLUG);
+        tab(page, ProductDetailFragment.class).getView().findViewById(R.id.description).performClick();
+        Product_Description description = launch(Product_Description.class, nextStarted(page));
+        assertEquals("The Nova X1 has a 5.8 in display, 3 GB of RAM and 32 GB of storage, with a 4000 mAh battery.",
+                text(description.getWindow().getDecorView(), R.id.description));
     }
 }
