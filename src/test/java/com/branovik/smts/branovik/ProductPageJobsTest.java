@@ -1,5 +1,6 @@
 package com.branovik.smts.branovik;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import apistub.ApiServer;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -233,5 +235,116 @@ public class ProductPageJobsTest extends AppTestBase {
         Product_Description description = launch(Product_Description.class, nextStarted(page));
         assertEquals("The Nova X1 has a 5.8 in display, 3 GB of RAM and 32 GB of storage, with a 4000 mAh battery.",
                 text(description.getWindow().getDecorView(), R.id.description));
+    }
+
+    private ShowProductDetailPage openBySlugOnly() {
+        // A search suggestion (Search_Adapter) sends the slug alone.
+        Intent intent = new Intent(context(), ShowProductDetailPage.class).putExtra("product_slug", SLUG);
+        ShowProductDetailPage page = launch(ShowProductDetailPage.class, intent);
+        assertTrue(waitUntilShown(page.findViewById(R.id.productDetailsLayout)));
+        settle();
+        return page;
+    }
+
+    private boolean toastSays(final String text) {
+        return waitUntil(() -> text.equals(latestToast()), 60);
+    }
+
+    private boolean inWishlist(String productId) throws Exception {
+        JSONArray wishlist = ApiServer.state().getJSONArray("users").getJSONObject(0).getJSONArray("wishlist");
+        for (int i = 0; i < wishlist.length(); i++) {
+            if (wishlist.getJSONObject(i).getString("product_id").equals(productId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void heartAddsAndRemovesTheProductOfThePage() throws Exception {
+        signIn();
+        ShowProductDetailPage page = openBySlugOnly();
+        View heart = tab(page, ProductDetailFragment.class).getView().findViewById(R.id.wishlist_icon);
+        heart.performClick();
+        assertTrue(toastSays("Item Added to WishList"));
+        assertTrue(inWishlist("101"));
+        assertEquals("Liked", heart.getTag());
+        heart.performClick();
+        assertTrue(toastSays("Item Removed from WishList"));
+        assertFalse(inWishlist("101"));
+        assertEquals("Not Liked", heart.getTag());
+    }
+
+    @Test
+    public void guestHeartOpensLogin() {
+        ShowProductDetailPage page = openBySlugOnly();
+        tab(page, ProductDetailFragment.class).getView().findViewById(R.id.wishlist_icon).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+    }
+
+    private int count(String key, String field, String value) throws Exception {
+        JSONArray all = ApiServer.state().getJSONArray(key);
+        int n = 0;
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString(field).equals(value)
+                    && all.getJSONObject(i).optString("slug", SLUG).equals(SLUG)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void priceAlertIsSetThenRemovedAfterConfirmation() throws Exception {
+        signIn();
+        View fab = tab(openBySlugOnly(), ProductDetailFragment.class).getView().findViewById(R.id.fab);
+        fab.performClick();
+        assertTrue(toastSays("Your Alert Has Been Sent,You Will Get Notified From BranoVik"));
+        assertEquals(1, count("price_alerts", "email", USER));
+        fab.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.delete_button).performClick();
+        assertTrue(toastSays("Your Alert Has Been Removed"));
+        assertEquals(0, count("price_alerts", "email", USER));
+        assertFalse(confirm.isShowing());
+    }
+
+    /** Types an email into the latest popup and presses OK; an empty one must keep it open. */
+    private void answerEmailPopup(String email) {
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.ok_button).performClick();
+        assertTrue("an empty email closed the popup", popup.isShowing());
+        ((TextView) popup.findViewById(R.id.userInputDialog)).setText(email);
+        popup.findViewById(R.id.ok_button).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void guestPriceAlertAsksForAnEmail() throws Exception {
+        tab(openBySlugOnly(), ProductDetailFragment.class).getView().findViewById(R.id.fab).performClick();
+        answerEmailPopup("guest@example.com");
+        assertTrue(toastSays("Your Alert Has Been Sent,You Will Get Notified From BranoVik"));
+        assertEquals(1, count("price_alerts", "email", "guest@example.com"));
+    }
+
+    @Test
+    public void notifyMeOnAnOutOfStockStore() throws Exception {
+        signIn();
+        View v = tab(openBySlugOnly(), ProductDetailFragment.class).getView();
+        row(v, R.id.out_of_stock_list, 0).findViewById(R.id.notify_me).performClick();
+        assertTrue(toastSays("You Will Get Notified Once The Product InStock"));
+        JSONObject request = ApiServer.state().getJSONArray("notify_requests").getJSONObject(0);
+        assertEquals(USER, request.getString("email"));
+        assertEquals("4", request.getString("store_id"));
+        assertEquals("101", request.getString("product_id"));
+    }
+
+    @Test
+    public void guestNotifyMeAsksForAnEmail() throws Exception {
+        View v = tab(openBySlugOnly(), ProductDetailFragment.class).getView();
+        row(v, R.id.out_of_stock_list, 0).findViewById(R.id.notify_me).performClick();
+        answerEmailPopup("guest@example.com");
+        assertTrue(toastSays("You Will Get Notified Once The Product InStock"));
+        assertEquals(1, count("notify_requests", "email", "guest@example.com"));
     }
 }

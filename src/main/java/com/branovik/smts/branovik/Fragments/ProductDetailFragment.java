@@ -276,9 +276,8 @@ public class ProductDetailFragment extends Fragment
                         if(wishlist_icon.getTag().equals("Not Liked")) {
                             AsyncHttpClient client = new AsyncHttpClient();
                             RequestParams params = new RequestParams();
-                            // The product id here comes from the hosting activity's intent extra
-                            // "product_id", not from the parsed product JSON.
-                            params.put("productId", getActivity().getIntent().getStringExtra("product_id"));
+                            // The product id is the one parsed from the product JSON.
+                            params.put("productId", product_id);
                             // The add endpoint takes the address as "emailId", while the remove
                             // call below sends it as "email". Keep each key as its endpoint
                             // expects.
@@ -329,7 +328,7 @@ public class ProductDetailFragment extends Fragment
                         }else{
                             AsyncHttpClient client = new AsyncHttpClient();
                             RequestParams params = new RequestParams();
-                            params.put("productId", getActivity().getIntent().getStringExtra("product_id"));
+                            params.put("productId", product_id);
                             params.put("email", CP_s_preferences.getString(getContext(), "email"));
                             client.get(Urls.removeWishListUrl, params, new AsyncHttpResponseHandler() {
                                 @Override
