@@ -14,8 +14,11 @@ import android.widget.ImageView;
 import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.branovik.smts.branovik.Fragments.ProductDetailFragment;
+import com.branovik.smts.branovik.Fragments.ProductReviewsFragment;
+import com.branovik.smts.branovik.Fragments.ProductSpecificationsFragmnet;
 import com.branovik.smts.branovik.Utils.Urls;
 
 import com.squareup.picasso.Picasso;
@@ -25,6 +28,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import apistub.ApiServer;
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -346,5 +353,136 @@ public class ProductPageJobsTest extends AppTestBase {
         answerEmailPopup("guest@example.com");
         assertTrue(toastSays("You Will Get Notified Once The Product InStock"));
         assertEquals(1, count("notify_requests", "email", "guest@example.com"));
+    }
+
+    /** The rows of a feature group on the specification tab, as "key=value" for the shown ones. */
+    private String group(View specs, String name) {
+        RecyclerView groups = specs.findViewById(R.id.specifications_recyclerview);
+        for (int i = 0; i < groups.getAdapter().getItemCount(); i++) {
+            groups.scrollToPosition(i);
+            settle();
+            View g = groups.findViewHolderForAdapterPosition(i).itemView;
+            if (text(g, R.id.featureName).equals(name)) {
+                RecyclerView rows = g.findViewById(R.id.specifications_child_recyclerview);
+                StringBuilder out = new StringBuilder();
+                for (int j = 0; j < rows.getChildCount(); j++) {
+                    View r = rows.getChildAt(j);
+                    if (r.getVisibility() == View.VISIBLE && r.getHeight() > 0) {
+                        out.append(text(r, R.id.featurekeyValue1)).append('=').append(text(r, R.id.featurekeyValue2)).append(';');
+                    }
+                }
+                return out.toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void specificationTabShowsFeatureGroups() {
+        ShowProductDetailPage page = open("101", "Nova X1 (Midnight Blue, 32 GB)", SLUG);
+        tab(page, ProductDetailFragment.class).getView().findViewById(R.id.fullspecifications).performClick();
+        settle();
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.detailpager)).getCurrentItem());
+        View specs = tab(page, ProductSpecificationsFragmnet.class).getView();
+        assertEquals(5, ((RecyclerView) specs.findViewById(R.id.specifications_recyclerview)).getAdapter().getItemCount());
+        assertEquals("Screen Size=5.8 in;Resolution=1080 x 2340;", group(specs, "Display"));
+        assertEquals("RAM=3 GB;Storage=32 GB;", group(specs, "Memory"));
+        assertEquals(View.GONE, specs.findViewById(R.id.no_specifications).getVisibility());
+
+        page = open("148", "Sonic Over-Ear Wireless Headphones 300", "sonic-over-ear-wireless-headphones-300");
+        specs = tab(page, ProductSpecificationsFragmnet.class).getView();
+        assertEquals(View.VISIBLE, specs.findViewById(R.id.no_specifications).getVisibility());
+        assertEquals(View.GONE, specs.findViewById(R.id.specifications_recyclerview).getVisibility());
+    }
+
+    private View reviewsTab(ShowProductDetailPage page) {
+        tab(page, ProductDetailFragment.class).getView().findViewById(R.id.reviews_viewall).performClick();
+        settle();
+        final View v = tab(page, ProductReviewsFragment.class).getView();
+        waitUntil(() -> v.findViewById(R.id.no_reviews).getVisibility() == View.VISIBLE
+                || ((RecyclerView) v.findViewById(R.id.productreviews_list)).getAdapter() != null, 60);
+        settle();
+        return v;
+    }
+
+    @Test
+    public void reviewsTabListsReviewsAndOpensWriting() {
+        ShowProductDetailPage page = open("101", "Nova X1 (Midnight Blue, 32 GB)", SLUG);
+        View v = reviewsTab(page);
+        assertEquals(4.5f, ((RatingBar) v.findViewById(R.id.rtbHighScore)).getRating(), 0.01f);
+        assertEquals(2, ((RecyclerView) v.findViewById(R.id.productreviews_list)).getAdapter().getItemCount());
+        View first = row(v, R.id.productreviews_list, 0);
+        assertEquals("Test User", text(first, R.id.user_name));
+        assertEquals("Good value", text(first, R.id.comment_title));
+        assertEquals(View.GONE, v.findViewById(R.id.no_reviews).getVisibility());
+        v.findViewById(R.id.write_review).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+
+        signIn();
+        page = open("103", "Orbit X1 (Silver, 128 GB)", "orbit-x1-silver-128-gb");
+        v = reviewsTab(page);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.no_reviews).getVisibility());
+        v.findViewById(R.id.write_review).performClick();
+        Intent write = nextStarted(page);
+        assertEquals(WriteReviewActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals("orbit-x1-silver-128-gb", write.getStringExtra("slug"));
+    }
+
+    private List<String> toasts() {
+        List<String> out = new ArrayList<>();
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            out.add(((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void writtenReviewIsCheckedStoredAndListed() throws Exception {
+        signIn();
+        String slug = "orbit-x1-silver-128-gb";
+        ShowProductDetailPage page = open("103", "Orbit X1 (Silver, 128 GB)", slug);
+        reviewsTab(page).findViewById(R.id.write_review).performClick();
+        WriteReviewActivity write = launch(WriteReviewActivity.class, nextStarted(page));
+        write.findViewById(R.id.submit).performClick();
+        assertEquals(Arrays.asList("Title feild is Required", "Write Review feild is Required", "Rating feild is Required"), toasts());
+
+        ((RatingBar) write.findViewById(R.id.ratingbar)).setRating(4f);
+        assertTrue(toastSays("Thank You for Rating This Product"));
+        assertEquals("4.0", ApiServer.state().getJSONArray("ratings").getJSONObject(0).getString("rating"));
+        ((TextView) write.findViewById(R.id.review_title)).setText("Solid phone");
+        ((TextView) write.findViewById(R.id.review_comment)).setText("Does all I need.");
+        write.findViewById(R.id.submit).performClick();
+        assertTrue(waitUntil(() -> toasts().contains("Thank You for Submitting your review, it will updated soon."), 60));
+        assertTrue(write.isFinishing());
+
+        View v = reviewsTab(open("103", "Orbit X1 (Silver, 128 GB)", slug));
+        View review = row(v, R.id.productreviews_list, 0);
+        assertEquals("Solid phone", text(review, R.id.comment_title));
+        assertEquals("Does all I need.", text(review, R.id.comments));
+        assertEquals(4f, ((RatingBar) review.findViewById(R.id.user_rating)).getRating(), 0.01f);
+    }
+
+    @Test
+    public void shareSendsNameAndUrl() {
+        ShowProductDetailPage page = open("101", "Nova X1 (Midnight Blue, 32 GB)", SLUG);
+        shadowOf(page).clickMenuItem(R.id.action_share);
+        Intent chooser = nextStarted(page);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Send", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Nova X1 (Midnight Blue, 32 GB)https://www.shopkart.example/p/nova-x1-midnight-blue-32-gb",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void tileWithEmptySlugOpensProductsNotFound() {
+        Intent search = new Intent(context(), SearchEnteredProducts.class).putExtra("keyword", "Kite X0");
+        SearchEnteredProducts results = launch(SearchEnteredProducts.class, search);
+        final RecyclerView list = results.findViewById(R.id.searchproducts_recyclerview);
+        assertTrue(waitUntil(() -> list.getChildCount() == 1, 60));
+        list.getChildAt(0).findViewById(R.id.productdetails).performClick();
+        Products_Not_Found notFound = launch(Products_Not_Found.class, nextStarted(results));
+        assertEquals("Product Not Found", notFound.getTitle().toString());
     }
 }
