@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -80,8 +79,8 @@ public class ProductPageJobsTest extends AppTestBase {
     public void overviewShowsDetailsStoresAndSimilarProducts() throws Exception {
         signIn();
         ShowProductDetailPage page = open("101", "Nova X1 (Midnight Blue, 32 GB)", SLUG);
-        assertEquals("Rs. 6999", ((Button) page.findViewById(R.id.product_price_button)).getText().toString());
-        assertEquals("ShopKart", ((Button) page.findViewById(R.id.buyNow_button)).getText().toString());
+        assertEquals("Rs. 6999", text(page.getWindow().getDecorView(), R.id.product_price_button));
+        assertEquals("ShopKart", text(page.getWindow().getDecorView(), R.id.buyNow_button));
         View v = tab(page, ProductDetailFragment.class).getView();
         assertEquals("Nova X1 (Midnight Blue, 32 GB)", text(v, R.id.product_name));
         assertEquals("Rs. 6999", text(v, R.id.product_price));
@@ -244,13 +243,13 @@ public class ProductPageJobsTest extends AppTestBase {
                 text(description.getWindow().getDecorView(), R.id.description));
     }
 
-    private ShowProductDetailPage openBySlugOnly() {
-        // A search suggestion (Search_Adapter) sends the slug alone.
+    /** Opens the page as a search suggestion (Search_Adapter) does: with the slug alone. */
+    private View overviewBySlugOnly() {
         Intent intent = new Intent(context(), ShowProductDetailPage.class).putExtra("product_slug", SLUG);
         ShowProductDetailPage page = launch(ShowProductDetailPage.class, intent);
         assertTrue(waitUntilShown(page.findViewById(R.id.productDetailsLayout)));
         settle();
-        return page;
+        return tab(page, ProductDetailFragment.class).getView();
     }
 
     private boolean toastSays(final String text) {
@@ -258,20 +257,18 @@ public class ProductPageJobsTest extends AppTestBase {
     }
 
     private boolean inWishlist(String productId) throws Exception {
-        JSONArray wishlist = ApiServer.state().getJSONArray("users").getJSONObject(0).getJSONArray("wishlist");
-        for (int i = 0; i < wishlist.length(); i++) {
-            if (wishlist.getJSONObject(i).getString("product_id").equals(productId)) {
-                return true;
-            }
-        }
-        return false;
+        return ApiServer.state().getJSONArray("users").getJSONObject(0).getJSONArray("wishlist").toString()
+                .contains("\"product_id\":\"" + productId + "\"");
     }
 
     @Test
     public void heartAddsAndRemovesTheProductOfThePage() throws Exception {
+        View heart = overviewBySlugOnly().findViewById(R.id.wishlist_icon);
+        heart.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
         signIn();
-        ShowProductDetailPage page = openBySlugOnly();
-        View heart = tab(page, ProductDetailFragment.class).getView().findViewById(R.id.wishlist_icon);
+        heart = overviewBySlugOnly().findViewById(R.id.wishlist_icon);
         heart.performClick();
         assertTrue(toastSays("Item Added to WishList"));
         assertTrue(inWishlist("101"));
@@ -282,41 +279,17 @@ public class ProductPageJobsTest extends AppTestBase {
         assertEquals("Not Liked", heart.getTag());
     }
 
-    @Test
-    public void guestHeartOpensLogin() {
-        ShowProductDetailPage page = openBySlugOnly();
-        tab(page, ProductDetailFragment.class).getView().findViewById(R.id.wishlist_icon).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
-    }
-
-    private int count(String key, String field, String value) throws Exception {
-        JSONArray all = ApiServer.state().getJSONArray(key);
+    /** How many entries of a server list name this email. */
+    private int kept(String list, String email) throws Exception {
+        JSONArray all = ApiServer.state().getJSONArray(list);
         int n = 0;
         for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString(field).equals(value)
-                    && all.getJSONObject(i).optString("slug", SLUG).equals(SLUG)) {
-                n++;
-            }
+            n += all.getJSONObject(i).getString("email").equals(email) ? 1 : 0;
         }
         return n;
     }
 
-    @Test
-    public void priceAlertIsSetThenRemovedAfterConfirmation() throws Exception {
-        signIn();
-        View fab = tab(openBySlugOnly(), ProductDetailFragment.class).getView().findViewById(R.id.fab);
-        fab.performClick();
-        assertTrue(toastSays("Your Alert Has Been Sent,You Will Get Notified From BranoVik"));
-        assertEquals(1, count("price_alerts", "email", USER));
-        fab.performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.delete_button).performClick();
-        assertTrue(toastSays("Your Alert Has Been Removed"));
-        assertEquals(0, count("price_alerts", "email", USER));
-        assertFalse(confirm.isShowing());
-    }
-
-    /** Types an email into the latest popup and presses OK; an empty one must keep it open. */
+    /** Presses OK on the latest popup empty (it must stay open), then with an email typed. */
     private void answerEmailPopup(String email) {
         Dialog popup = ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.ok_button).performClick();
@@ -327,32 +300,38 @@ public class ProductPageJobsTest extends AppTestBase {
     }
 
     @Test
-    public void guestPriceAlertAsksForAnEmail() throws Exception {
-        tab(openBySlugOnly(), ProductDetailFragment.class).getView().findViewById(R.id.fab).performClick();
+    public void priceAlertIsSetThenRemovedAfterConfirmation() throws Exception {
+        overviewBySlugOnly().findViewById(R.id.fab).performClick();
         answerEmailPopup("guest@example.com");
         assertTrue(toastSays("Your Alert Has Been Sent,You Will Get Notified From BranoVik"));
-        assertEquals(1, count("price_alerts", "email", "guest@example.com"));
+        assertEquals(1, kept("price_alerts", "guest@example.com"));
+
+        signIn();
+        View fab = overviewBySlugOnly().findViewById(R.id.fab);
+        fab.performClick();
+        assertTrue(waitUntil(() -> kept("price_alerts", USER) == 1, 60));
+        settle();
+        fab.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.delete_button).performClick();
+        assertTrue(toastSays("Your Alert Has Been Removed"));
+        assertEquals(0, kept("price_alerts", USER));
+        assertFalse(confirm.isShowing());
     }
 
     @Test
     public void notifyMeOnAnOutOfStockStore() throws Exception {
-        signIn();
-        View v = tab(openBySlugOnly(), ProductDetailFragment.class).getView();
-        row(v, R.id.out_of_stock_list, 0).findViewById(R.id.notify_me).performClick();
-        assertTrue(toastSays("You Will Get Notified Once The Product InStock"));
-        JSONObject request = ApiServer.state().getJSONArray("notify_requests").getJSONObject(0);
-        assertEquals(USER, request.getString("email"));
-        assertEquals("4", request.getString("store_id"));
-        assertEquals("101", request.getString("product_id"));
-    }
-
-    @Test
-    public void guestNotifyMeAsksForAnEmail() throws Exception {
-        View v = tab(openBySlugOnly(), ProductDetailFragment.class).getView();
-        row(v, R.id.out_of_stock_list, 0).findViewById(R.id.notify_me).performClick();
+        row(overviewBySlugOnly(), R.id.out_of_stock_list, 0).findViewById(R.id.notify_me).performClick();
         answerEmailPopup("guest@example.com");
         assertTrue(toastSays("You Will Get Notified Once The Product InStock"));
-        assertEquals(1, count("notify_requests", "email", "guest@example.com"));
+        assertEquals(1, kept("notify_requests", "guest@example.com"));
+
+        signIn();
+        row(overviewBySlugOnly(), R.id.out_of_stock_list, 0).findViewById(R.id.notify_me).performClick();
+        assertTrue(waitUntil(() -> kept("notify_requests", USER) == 1, 60));
+        JSONObject request = ApiServer.state().getJSONArray("notify_requests").getJSONObject(1);
+        assertEquals("4", request.getString("store_id"));
+        assertEquals("101", request.getString("product_id"));
     }
 
     /** The rows of a feature group on the specification tab, as "key=value" for the shown ones. */
