@@ -164,7 +164,7 @@ public class DealsProductDetail extends AppCompatActivity {
                         offerprice.setText("Rs. " + obj.getString("offer_Price"));;
 
                     }
-                    if(obj.getString("product_price").equals("null") && obj.getString("product_price").equals("0"))
+                    if(!obj.getString("product_price").equals("null") && !obj.getString("product_price").equals("0"))
                     {
                         product_price.setText("Rs. "+obj.getString("product_price"));
                         officeprice_layout.setVisibility(View.VISIBLE);
