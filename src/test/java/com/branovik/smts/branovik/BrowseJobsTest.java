@@ -276,9 +276,12 @@ public class BrowseJobsTest extends AppTestBase {
     @Test
     public void dealDetailShowsTheDealRecordsTheVisitAndGoesToTheStore() throws Exception {
         JSONObject deal = ApiServer.state().getJSONArray("deals").getJSONObject(0);
-        Intent intent = new Intent();
-        intent.putExtra("deal_id", deal.getString("deal_id"));
-        intent.putExtra("product_url_id", deal.getString("product_url_id"));
+        HomeActivity2 home = launch(HomeActivity2.class, null);
+        RecyclerView row = home.findViewById(R.id.recyclerView1);
+        await("the deals row", () -> row.isShown() && row.getAdapter().getItemCount() > 0);
+        row(row, 0).findViewById(R.id.full_item).performClick();
+        Intent intent = nextStarted(home);
+        assertEquals(deal.getString("product_url_id"), intent.getStringExtra("product_url_id"));
         DealsProductDetail screen = launch(DealsProductDetail.class, intent);
         View page = screen.getWindow().getDecorView();
         await("the deal", () -> text(page, R.id.product_name).length() > 0);
