@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branovik.smts.branovik.Helpers.CP_s_preferences;
@@ -17,10 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up for the app's tests: the API stand-in up and reset, no one signed in. */
@@ -108,5 +116,67 @@ public abstract class AppTestBase {
             }
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The view of the pager page of the given fragment type, once the pager has made it. */
+    protected View page(final AppCompatActivity activity, final Class<? extends Fragment> type) {
+        final View[] found = new View[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                    if (type.isInstance(f) && f.getView() != null) {
+                        found[0] = f.getView();
+                    }
+                }
+                return found[0] != null;
+            }
+        }, 30);
+        assertNotNull(type.getSimpleName() + " never showed", found[0]);
+        return found[0];
+    }
+
+    /** Every text under the view, depth first. */
+    protected static void texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Every row of the list, bound by its own adapter, once the list shows. */
+    @SuppressWarnings("unchecked")
+    protected List<View> rows(View page, int listId) {
+        RecyclerView list = (RecyclerView) page.findViewById(listId);
+        assertTrue("the list never showed", waitUntilShown(list));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.add(holder.itemView);
+        }
+        return out;
+    }
+
+    /** Every text of the rows, row after row. */
+    protected List<String> texts(List<View> rows) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows) {
+            texts(row, out);
+        }
+        return out;
+    }
+
+    /** The laid-out row view at position, scrolled to it first. */
+    protected View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil(() -> false, 2);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " not laid out", holder);
+        return holder.itemView;
     }
 }

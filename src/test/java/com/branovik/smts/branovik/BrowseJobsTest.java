@@ -28,7 +28,6 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,14 +53,6 @@ public class BrowseJobsTest extends AppTestBase {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
             return holder != null && expected.equals(text(holder.itemView, id));
         });
-    }
-
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil(() -> false, 2);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position + " not laid out", holder);
-        return holder.itemView;
     }
 
     private static String text(View view, int id) {

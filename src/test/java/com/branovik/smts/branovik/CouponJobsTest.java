@@ -47,12 +47,6 @@ public class CouponJobsTest extends AppTestBase {
         return list;
     }
 
-    private View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -57,17 +57,6 @@ public class HomeJobsTest extends AppTestBase {
         return (RecyclerView) root.findViewById(id);
     }
 
-    /** The laid-out row view at position (scrolled to it first). */
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position + " not laid out", holder);
-        return holder.itemView;
-    }
-
     private String startedClass(HomeActivity2 home) {
         Intent next = nextStarted(home);
         assertNotNull("nothing started", next);

@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,56 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class RedeemJobsTest extends AppTestBase {
 
     private static final String JANE = "jane@example.com";
-
-    private View page(final AppCompatActivity activity, final Class<? extends Fragment> type) {
-        final View[] found = new View[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                    if (type.isInstance(f) && f.getView() != null) {
-                        found[0] = f.getView();
-                    }
-                }
-                return found[0] != null;
-            }
-        }, 30);
-        assertNotNull(type.getSimpleName() + " never showed", found[0]);
-        return found[0];
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** Every row of the list, bound by its own adapter, once the list shows. */
-    @SuppressWarnings("unchecked")
-    private List<View> rows(View page, int listId) {
-        RecyclerView list = (RecyclerView) page.findViewById(listId);
-        assertTrue("the list never showed", waitUntilShown(list));
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            out.add(holder.itemView);
-        }
-        return out;
-    }
-
-    private List<String> texts(List<View> rows) {
-        List<String> out = new ArrayList<>();
-        for (View row : rows) {
-            texts(row, out);
-        }
-        return out;
-    }
 
     /** Taps the redeem button of the gift with this title; returns the screen it started, or null. */
     private Intent redeem(RedeemNow_Activity activity, String title) {

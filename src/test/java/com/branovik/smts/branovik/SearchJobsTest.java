@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +23,6 @@ public class SearchJobsTest extends AppTestBase {
     private void waitForCount(RecyclerView list, int count) {
         assertTrue("a list of " + count, waitUntil(() -> list.getVisibility() == View.VISIBLE
                 && list.getAdapter() != null && list.getAdapter().getItemCount() == count, 60));
-    }
-
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil(() -> false, 2);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position + " not laid out", holder);
-        return holder.itemView;
     }
 
     private String text(View row) {

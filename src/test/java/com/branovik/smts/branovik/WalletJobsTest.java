@@ -3,9 +3,7 @@ package com.branovik.smts.branovik;
 import android.app.AlertDialog;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -35,53 +32,11 @@ import static org.junit.Assert.assertTrue;
 
 public class WalletJobsTest extends AppTestBase {
 
-    /** The page view of the wallet tab of the given type, once the pager has made it. */
-    private View page(final AppCompatActivity activity, final Class<? extends Fragment> type) {
-        final View[] found = new View[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                    if (type.isInstance(f) && f.getView() != null) {
-                        found[0] = f.getView();
-                    }
-                }
-                return found[0] != null;
-            }
-        }, 30);
-        return found[0];
-    }
-
     /** Taps the tab at the given position. */
     private void tapTab(AppCompatActivity activity, int position) {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
         settle();
-    }
-
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The texts of all rows of the list in this page, bound by its adapter, once it shows. */
-    @SuppressWarnings("unchecked")
-    private List<String> rows(View page) {
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.confirmedCredits);
-        assertTrue("the list never showed", waitUntilShown(list));
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            texts(holder.itemView, out);
-        }
-        return out;
     }
 
     @Test
@@ -96,7 +51,7 @@ public class WalletJobsTest extends AppTestBase {
         }, 30);
         assertEquals("Wallet: \u20B9400", wallet.getTitle().toString());
 
-        List<String> confirmed = rows(page(wallet, ConfirmedPointsTab.class));
+        List<String> confirmed = texts(rows(page(wallet, ConfirmedPointsTab.class), R.id.confirmedCredits));
         assertTrue(confirmed.toString(), confirmed.contains("Nova X1 (Midnight Blue, 32 GB)"));
         assertTrue(confirmed.contains("Cashback : Rs. 250"));
         assertTrue(confirmed.contains("Bonus Cashback"));
@@ -106,7 +61,7 @@ public class WalletJobsTest extends AppTestBase {
 
         tapTab(wallet, 1);
         View pendingPage = page(wallet, PendingPointsTab.class);
-        List<String> pending = rows(pendingPage);
+        List<String> pending = texts(rows(pendingPage, R.id.confirmedCredits));
         assertTrue(pending.toString(), pending.contains("Lumio 32 in HD Ready Smart TV"));
         assertTrue(pending.contains("PENDING"));
         assertFalse(pending.contains("CONFIRMED"));
@@ -213,7 +168,7 @@ public class WalletJobsTest extends AppTestBase {
 
         ApiServer.ensureRunning();
         noInternet.findViewById(R.id.retry).performClick();
-        assertTrue(rows(page).contains("CONFIRMED"));
+        assertTrue(texts(rows(page, R.id.confirmedCredits)).contains("CONFIRMED"));
         assertEquals(View.GONE, noInternet.getVisibility());
     }
 }
