@@ -359,7 +359,9 @@ public class ApiServer {
             return s.dealBannerVisit(p.str("deal_banner_id"));
         } else if (path.equals("/json/goto-banner.php")) {
             return s.bannerVisit(p.str("slider_id"), p.str("img_id"), p.str("email"));
-        } else if (path.equals("/json/check_email_social_login.php")) {
+        } else if (path.equals("/json/insert-fb-login.php")) {
+            return s.facebookUser(p.str("socialId"));
+        } else if (path.equals("/json/check_email_social_login.php") || path.equals("/json/insert_social_login_user.php")) {
             return s.facebookLogin(p.str("email"), p.str("firstname"), p.str("lastname"), p.str("gender"), p.str("socialId"), p.str("fcmid"));
         } else if (path.equals("/json/user-profile.php")) {
             return s.profile(p.str("email_id"));

@@ -1130,6 +1130,17 @@ class Store {
         return success().put("message", "Password reset link sent to your email");
     }
 
+    /** The account that a Facebook id signed up with, or "failed" when the id is unknown. */
+    JSONObject facebookUser(String socialId) throws JSONException {
+        JSONArray users = state.getJSONArray("users");
+        for (int i = 0; i < users.length() && !socialId.isEmpty(); i++) {
+            if (users.getJSONObject(i).getString("social_id").equals(socialId)) {
+                return new JSONObject().put("status", "already Inserted").put("user", userInfo(users.getJSONObject(i)));
+            }
+        }
+        return failed("Facebook account not registered");
+    }
+
     JSONObject facebookLogin(String email, String firstname, String lastname, String gender, String socialId,
                              String fcmid) throws JSONException {
         String e = email.trim();

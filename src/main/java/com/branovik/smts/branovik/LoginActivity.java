@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.branovik.smts.branovik.Helpers.CP_s_preferences;
 import com.branovik.smts.branovik.Utils.MsgUtils;
+import com.branovik.smts.branovik.Utils.SharedPrefManager;
 import com.branovik.smts.branovik.Utils.Urls;
 import com.facebook.login.LoginManager;
 import com.loopj.android.http.AsyncHttpClient;
@@ -276,21 +277,59 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * The Facebook profile goes to FBLogin, which asks for the email and registers the account.
+     * A Facebook id that the server knows signs in at once. An unknown id is registered through
+     * socialLoginUrl when the profile has an email; without one, FBLogin asks for it.
      */
     private void facebookLogin() {
         LoginManager.getInstance().logIn(this, new LoginManager.ProfileCallback() {
             @Override
-            public void onProfile(String socialId, String firstname, String lastname, String gender, String imageurl, String email) {
-                Intent fbIntent = new Intent(LoginActivity.this, FBLogin.class);
-                fbIntent.putExtra("firstname", firstname);
-                fbIntent.putExtra("lastname", lastname);
-                fbIntent.putExtra("gender", gender);
-                fbIntent.putExtra("imageurl", imageurl);
-                fbIntent.putExtra("socialId", socialId);
-                fbIntent.putExtra("data", getData());
-                startActivity(fbIntent);
-                finish();
+            public void onProfile(final String socialId, final String firstname, final String lastname, final String gender, final String imageurl, final String email) {
+                RequestParams rp = new RequestParams();
+                rp.put("socialId", socialId);
+
+                AsyncHttpClient client = new AsyncHttpClient();
+                client.get(Urls.checkSocialIdforFB, rp, new AsyncHttpResponseHandler() {
+
+                    @Override
+                    public void onStart() {
+                        progressDialog = new ProgressDialog(LoginActivity.this);
+                        progressDialog.setMessage("SignIn...");
+                        progressDialog.setCancelable(false);
+                        progressDialog.show();
+                    }
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                        progressDialog.dismiss();
+                        try {
+                            if (facebookSignedIn(new JSONObject(new String(response)))) {
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if (email.isEmpty()) {
+                            Intent fbIntent = new Intent(LoginActivity.this, FBLogin.class);
+                            fbIntent.putExtra("firstname", firstname);
+                            fbIntent.putExtra("lastname", lastname);
+                            fbIntent.putExtra("gender", gender);
+                            fbIntent.putExtra("imageurl", imageurl);
+                            fbIntent.putExtra("socialId", socialId);
+                            fbIntent.putExtra("data", getData());
+                            startActivity(fbIntent);
+                            finish();
+                        } else {
+                            facebookRegister(email, firstname, lastname, gender, imageurl, socialId);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        progressDialog.dismiss();
+                        LoginManager.getInstance().logOut();
+                        MsgUtils.showToast(LoginActivity.this, "Try Again later", MsgUtils.ToastLength.SHORT);
+                    }
+                });
             }
 
             @Override
@@ -298,5 +337,77 @@ public class LoginActivity extends AppCompatActivity {
                 MsgUtils.showToast(LoginActivity.this, message, MsgUtils.ToastLength.SHORT);
             }
         });
+    }
+
+    /**
+     * Registers an unknown Facebook id with the profile's email, sending the fields FBLogin sends.
+     */
+    private void facebookRegister(String email, String firstname, String lastname, String gender, String imageurl, String socialId) {
+        RequestParams obj = new RequestParams();
+        obj.put("email", email);
+        obj.put("firstname", firstname);
+        obj.put("lastname", lastname);
+        obj.put("gender", gender);
+        obj.put("imageurl", imageurl);
+        obj.put("socialId", socialId);
+        obj.put("socialLoginType", "fblogin");
+        obj.put("device", "Android");
+        obj.put("fcmid", SharedPrefManager.getInstance(this).getDeviceToken());
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(Urls.socialLoginUrl, obj, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onStart() {
+                progressDialog = new ProgressDialog(LoginActivity.this);
+                progressDialog.setMessage("SignIn...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                progressDialog.dismiss();
+                try {
+                    if (facebookSignedIn(new JSONObject(new String(response)))) {
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                LoginManager.getInstance().logOut();
+                MsgUtils.showToast(LoginActivity.this, "Invalid Email", MsgUtils.ToastLength.SHORT);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                progressDialog.dismiss();
+                LoginManager.getInstance().logOut();
+                MsgUtils.showToast(LoginActivity.this, "Try Again later", MsgUtils.ToastLength.SHORT);
+            }
+        });
+    }
+
+    /**
+     * Signs in with the account in a Facebook answer, as FBLogin does: "success" is a new account
+     * and sets the cashback popup, "already Inserted" a known one. Any other status signs nobody in.
+     */
+    private boolean facebookSignedIn(JSONObject jObj) throws JSONException {
+        String status = jObj.getString("status");
+        if (!status.equals("success") && !status.equals("already Inserted")) {
+            return false;
+        }
+        JSONObject user_object = jObj.getJSONObject("user");
+        CP_s_preferences.setString(getApplicationContext(), "username", user_object.getString("username"));
+        CP_s_preferences.setString(getApplicationContext(), "email", user_object.getString("email"));
+        Urls.cbPopUp = status.equals("success");
+        LoginManager.getInstance().logOut();
+        if ("login".equals(stolActivity)) {
+            Intent home = new Intent(LoginActivity.this, HomeActivity2.class);
+            home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(home);
+        }
+        finish();
+        return true;
     }
 }

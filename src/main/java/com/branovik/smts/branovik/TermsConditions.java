@@ -39,7 +39,7 @@ public class TermsConditions extends AppCompatActivity {
                 "</font></p> <p style=\"color:#0078d7;\" align=\"justify\"><font size=\"3\">"+getString(R.string.terms_heading2)+"</font></p> <p align=\"justify\"><font size=\"2\">"+getString(R.string.terms4)+"</font></p> " +
                 "<p align=\"justify\"><font size=\"2\">"+getString(R.string.terms5)+"</font></p> <p style=\"color:#0078d7;\" align=\"justify\"><font size=\"3\">"+getString(R.string.terms_heading3)+
                 "</font></p> <p align=\"justify\"><font size=\"2\">"+getString(R.string.terms6)+"</font></p> <p align=\"justify\"><font size=\"2\">"+
-                getString(R.string.terms7)+"</font></p> <p align=\"justify\"><font size=\"2\">"+getString(R.string.terms_heading3_content1)+"</font></p> <p align=\"justify\"><font size=\"2\">"+
+                getString(R.string.terms7)+"</font></p> <p align=\"justify\"><font size=\"2\">"+
                 getString(R.string.terms_heading3_content1)+
                 "</font></p> <p align=\"justify\"><font size=\"2\">"+getString(R.string.terms_heading3_content2)+"</font></p> <p align=\"justify\"><font size=\"2\">"+getString(R.string.terms_heading3_content3)+
                 "</font></p> <p align=\"justify\"><font size=\"2\">"+getString(R.string.terms8)+

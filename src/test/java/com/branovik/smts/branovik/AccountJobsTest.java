@@ -263,7 +263,7 @@ public class AccountJobsTest extends AppTestBase {
 
         // "already Inserted": a known email signs in too, without the popup.
         CP_s_preferences.doLogout(context());
-        FBLogin known = facebookFromSplash("fb-1001|Ravi|Kumar|m|http://img.example/ravi.png|");
+        FBLogin known = facebookFromSplash("fb-3003|Ravi|Kumar|m|http://img.example/ravi.png|");
         type(known, R.id.email, "ravi.fb@example.com");
         known.findViewById(R.id.submit).performClick();
         assertStarts(HomeActivity2.class, startedAfter(known));
@@ -273,11 +273,35 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void facebookProfileWithEmailSignsInAtOnceAndItsIdIsKnownAfterwards() throws Exception {
+        System.setProperty(FB_PROFILE, "fb-4004|Neha|Iyer|f|http://img.example/neha.png|neha@example.com");
+        LoginActivity login = loginFromSplash();
+        login.findViewById(R.id.facebook_button).performClick();
+        Intent home = startedAfter(login);
+        assertStarts(HomeActivity2.class, home);
+        assertEquals("neha@example.com", email());
+        assertEquals("Neha Iyer", CP_s_preferences.getString(context(), "username"));
+        assertEquals("fb-4004", serverUser("neha@example.com").getString("social_id"));
+        launch(HomeActivity2.class, home);
+        assertTrue("no cashback popup", ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.closebutton));
+
+        CP_s_preferences.doLogout(context());
+        System.setProperty(FB_PROFILE, "fb-4004|Neha|Iyer|f|http://img.example/neha.png|");
+        LoginActivity again = loginFromSplash();
+        again.findViewById(R.id.facebook_button).performClick();
+        assertStarts(HomeActivity2.class, startedAfter(again));
+        assertEquals("neha@example.com", email());
+        assertFalse(Urls.cbPopUp);
+    }
+
+    @Test
     public void facebookEmailChecks() {
         FBLogin fb = facebookFromSplash("fb-2002|Mina|Das|f|http://img.example/mina.png|");
+        android.app.Dialog signInDialog = ShadowDialog.getLatestDialog();
         fb.findViewById(R.id.submit).performClick();
         assertEquals("Please Enter EmailId", latestToast());
-        assertNull("a request was sent", ShadowDialog.getLatestDialog());
+        assertEquals("a request was sent", signInDialog, ShadowDialog.getLatestDialog());
 
         type(fb, R.id.email, "mina");
         assertEquals("Invalid Email", toastAfterClick(fb.findViewById(R.id.submit)));

@@ -113,13 +113,17 @@ public class InfoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aboutUsAndTermsShowTheirTexts() {
+    public void aboutUsAndTermsShowTheirTexts() throws Exception {
         String about = page(launch(AboutUs.class, null));
         assertTrue(about.contains(context().getString(R.string.aboutUs1)));
         assertTrue(about.contains(context().getString(R.string.aboutUs12)));
         String terms = page(launch(TermsConditions.class, null));
-        assertTrue(terms.contains(context().getString(R.string.terms_heading1)));
-        assertTrue(terms.contains(context().getString(R.string.terms34)));
+        for (java.lang.reflect.Field id : R.string.class.getFields()) {
+            if (id.getName().startsWith("terms")) {
+                String paragraph = ">" + context().getString(id.getInt(null)) + "</";
+                assertEquals(id.getName(), 1, terms.split(java.util.regex.Pattern.quote(paragraph), -1).length - 1);
+            }
+        }
     }
 
     @Test
