@@ -288,26 +288,9 @@ public class LoginActivity extends AppCompatActivity {
                 rp.put("socialId", socialId);
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.get(Urls.checkSocialIdforFB, rp, new AsyncHttpResponseHandler() {
-
+                client.get(Urls.checkSocialIdforFB, rp, new FacebookAnswer() {
                     @Override
-                    public void onStart() {
-                        progressDialog = new ProgressDialog(LoginActivity.this);
-                        progressDialog.setMessage("SignIn...");
-                        progressDialog.setCancelable(false);
-                        progressDialog.show();
-                    }
-
-                    @Override
-                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                        progressDialog.dismiss();
-                        try {
-                            if (facebookSignedIn(new JSONObject(new String(response)))) {
-                                return;
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                    void notSignedIn() {
                         if (email.isEmpty()) {
                             Intent fbIntent = new Intent(LoginActivity.this, FBLogin.class);
                             fbIntent.putExtra("firstname", firstname);
@@ -321,13 +304,6 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
                             facebookRegister(email, firstname, lastname, gender, imageurl, socialId);
                         }
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                        progressDialog.dismiss();
-                        LoginManager.getInstance().logOut();
-                        MsgUtils.showToast(LoginActivity.this, "Try Again later", MsgUtils.ToastLength.SHORT);
                     }
                 });
             }
@@ -355,59 +331,63 @@ public class LoginActivity extends AppCompatActivity {
         obj.put("fcmid", SharedPrefManager.getInstance(this).getDeviceToken());
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(Urls.socialLoginUrl, obj, new AsyncHttpResponseHandler() {
-
+        client.post(Urls.socialLoginUrl, obj, new FacebookAnswer() {
             @Override
-            public void onStart() {
-                progressDialog = new ProgressDialog(LoginActivity.this);
-                progressDialog.setMessage("SignIn...");
-                progressDialog.setCancelable(false);
-                progressDialog.show();
-            }
-
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                progressDialog.dismiss();
-                try {
-                    if (facebookSignedIn(new JSONObject(new String(response)))) {
-                        return;
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            void notSignedIn() {
                 LoginManager.getInstance().logOut();
                 MsgUtils.showToast(LoginActivity.this, "Invalid Email", MsgUtils.ToastLength.SHORT);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                progressDialog.dismiss();
-                LoginManager.getInstance().logOut();
-                MsgUtils.showToast(LoginActivity.this, "Try Again later", MsgUtils.ToastLength.SHORT);
             }
         });
     }
 
     /**
-     * Signs in with the account in a Facebook answer, as FBLogin does: "success" is a new account
-     * and sets the cashback popup, "already Inserted" a known one. Any other status signs nobody in.
+     * The answer to either Facebook request. An answer that names an account signs in with it, as
+     * FBLogin does: "success" is a new account and sets the cashback popup, "already Inserted" a
+     * known one. Any other answer leads to notSignedIn().
      */
-    private boolean facebookSignedIn(JSONObject jObj) throws JSONException {
-        String status = jObj.getString("status");
-        if (!status.equals("success") && !status.equals("already Inserted")) {
-            return false;
+    private abstract class FacebookAnswer extends AsyncHttpResponseHandler {
+
+        abstract void notSignedIn();
+
+        @Override
+        public void onStart() {
+            progressDialog = new ProgressDialog(LoginActivity.this);
+            progressDialog.setMessage("SignIn...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
-        JSONObject user_object = jObj.getJSONObject("user");
-        CP_s_preferences.setString(getApplicationContext(), "username", user_object.getString("username"));
-        CP_s_preferences.setString(getApplicationContext(), "email", user_object.getString("email"));
-        Urls.cbPopUp = status.equals("success");
-        LoginManager.getInstance().logOut();
-        if ("login".equals(stolActivity)) {
-            Intent home = new Intent(LoginActivity.this, HomeActivity2.class);
-            home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(home);
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            progressDialog.dismiss();
+            try {
+                JSONObject jObj = new JSONObject(new String(response));
+                String status = jObj.getString("status");
+                if (status.equals("success") || status.equals("already Inserted")) {
+                    JSONObject user_object = jObj.getJSONObject("user");
+                    CP_s_preferences.setString(getApplicationContext(), "username", user_object.getString("username"));
+                    CP_s_preferences.setString(getApplicationContext(), "email", user_object.getString("email"));
+                    Urls.cbPopUp = status.equals("success");
+                    LoginManager.getInstance().logOut();
+                    if ("login".equals(stolActivity)) {
+                        Intent home = new Intent(LoginActivity.this, HomeActivity2.class);
+                        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(home);
+                    }
+                    finish();
+                    return;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            notSignedIn();
         }
-        finish();
-        return true;
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            progressDialog.dismiss();
+            LoginManager.getInstance().logOut();
+            MsgUtils.showToast(LoginActivity.this, "Try Again later", MsgUtils.ToastLength.SHORT);
+        }
     }
 }
