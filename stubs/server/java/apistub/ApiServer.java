@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -261,6 +262,11 @@ public class ApiServer {
                 boolean browser = (accept != null && accept.contains("text/html")) || (agent != null && agent.contains("Mozilla"));
                 Object answer;
                 synchronized (ApiServer.class) {
+                    // Each request as sent, for tests that check how the app sends what it sends.
+                    if (!store.state().has("requests")) {
+                        store.state().put("requests", new JSONArray());
+                    }
+                    store.state().getJSONArray("requests").put(ex.getRequestMethod() + " " + target);
                     answer = route(path, p, browser);
                 }
                 if (answer instanceof Redirect) {

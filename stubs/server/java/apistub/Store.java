@@ -1211,8 +1211,10 @@ class Store {
 
     JSONObject changePush(String fcmid, String status) throws JSONException {
         String s = status.equals("1") ? "1" : "0";
-        linkDevice(fcmid, "");
-        JSONObject d = state.getJSONObject("devices").getJSONObject(fcmid);
+        JSONObject d = state.getJSONObject("devices").optJSONObject(fcmid);
+        if (d == null) {
+            return failed("Unknown device");
+        }
         d.put("status", s);
         JSONObject u = user(d.optString("email"));
         if (u != null) {

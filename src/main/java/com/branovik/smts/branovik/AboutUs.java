@@ -50,6 +50,6 @@ public class AboutUs extends AppCompatActivity {
                 " <p align=\"justify\"><font size=\"2\">" + getString(R.string.aboutUs12) + "</font></p>" +
                 " </body></html>";
         // The page is rebuilt from resources on every onCreate and has no external content.
-        webView.loadData(aboutUs, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, aboutUs, "text/html", "utf-8", null);
     }
 }

@@ -192,7 +192,7 @@ public class AddDeliveryAddress extends AppCompatActivity {
                                     // The body must be a JSON object with a "status" key. Any
                                     // status other than "success" shows a retry toast. A missing
                                     // key or a body that is not JSON throws JSONException, which
-                                    // only dismisses the dialog and shows no message.
+                                    // dismisses the dialog and shows the same toast.
                                     JSONObject jsonObject = new JSONObject(new String(bytes));
                                     if (jsonObject.getString("status").equals("success")) {
                                         Intent intent = new Intent(AddDeliveryAddress.this, RedeemOrderSummary.class);
@@ -205,6 +205,7 @@ public class AddDeliveryAddress extends AppCompatActivity {
                                     progressDialog.dismiss();
                                 } catch (JSONException e) {
                                     progressDialog.dismiss();
+                                    MsgUtils.showToast(AddDeliveryAddress.this, "Please Try Again", MsgUtils.ToastLength.SHORT);
                                     e.printStackTrace();
                                 }
                             }
@@ -257,6 +258,7 @@ public class AddDeliveryAddress extends AppCompatActivity {
                                     progressDialog.dismiss();
                                 } catch (JSONException e) {
                                     progressDialog.dismiss();
+                                    MsgUtils.showToast(AddDeliveryAddress.this, "Please Try Again", MsgUtils.ToastLength.SHORT);
                                     e.printStackTrace();
                                 }
                             }
@@ -404,8 +406,8 @@ public class AddDeliveryAddress extends AppCompatActivity {
     /**
      * Asks the server whether the stored email has a saved address. Only the exact, case-sensitive
      * value "UnAvailable" selects the new-address form; any other value shows addresslayout. If
-     * the request fails or the body lacks "address", only the spinner is hidden. Both forms then
-     * stay hidden, and save does nothing.
+     * the request fails or the body lacks "address", the spinner is hidden and a retry toast shows.
+     * Both forms then stay hidden, and save does nothing.
      */
     private void checkAddress() {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
@@ -437,6 +439,7 @@ public class AddDeliveryAddress extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     emptyView.setVisibility(View.GONE);
+                    MsgUtils.showToast(AddDeliveryAddress.this, "Please Try Again", MsgUtils.ToastLength.SHORT);
                     e.printStackTrace();
                 }
             }
@@ -444,6 +447,7 @@ public class AddDeliveryAddress extends AppCompatActivity {
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 emptyView.setVisibility(View.GONE);
+                MsgUtils.showToast(AddDeliveryAddress.this, "Please Try Again", MsgUtils.ToastLength.SHORT);
             }
         });
     }

@@ -97,7 +97,7 @@ public class ChangePassword extends AppCompatActivity {
             params.put("newpassword",""+ CP_s_preferences.SHA256(cP.trim()));
             params.put("oldpassword",""+ CP_s_preferences.SHA256(oP.trim()));
             AsyncHttpClient client=new AsyncHttpClient();
-            client.get(Urls.changePasswordUrl,params,new AsyncHttpResponseHandler() {
+            client.post(Urls.changePasswordUrl,params,new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try

@@ -79,6 +79,7 @@ public class DealsProductDetail extends AppCompatActivity {
         super.onRestart();
         if (CP_s_preferences.getString(DealsProductDetail.this, "email").length() > 0) {
             user=true;
+            email=CP_s_preferences.getString(DealsProductDetail.this, "email");
             invalidateOptionsMenu();
         }
 
@@ -98,7 +99,7 @@ public class DealsProductDetail extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Uri url=Uri.parse(Urls.dealItemGoToStoreUrl+"?deal_id="+offer_id+"&device=Android&email="+email);
+                Uri url=Uri.parse(Urls.dealItemGoToStoreUrl+"?deal_id="+offer_id+"&device=Android&email="+Uri.encode(email));
 
                 CustomTabsIntent.Builder intentBuilder= CustomTabs.getInstance().getCustomTab(DealsProductDetail.this);
                 CustomTabsIntent customTabsIntent=intentBuilder.build();
@@ -297,6 +298,7 @@ public class DealsProductDetail extends AppCompatActivity {
                     } else if (id == R.id.action_logout) {
                         CP_s_preferences.doLogout(DealsProductDetail.this);
                         user=false;
+                        email="guest_user";
                         invalidateOptionsMenu();
                         return true;
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.branovik.smts.branovik.Adapters.OfferStoreAdapter;
 import com.branovik.smts.branovik.Helpers.StoreCouponItem;
+import com.branovik.smts.branovik.Utils.MsgUtils;
 import com.branovik.smts.branovik.Utils.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -114,13 +115,16 @@ public class OffersByStore  extends AppCompatActivity {
                     emptyView.setVisibility(View.GONE);
                     couponitem_recyclerview.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
+                    emptyView.setVisibility(View.GONE);
+                    MsgUtils.showToast(OffersByStore.this, "Try Again later", MsgUtils.ToastLength.SHORT);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-
+                emptyView.setVisibility(View.GONE);
+                MsgUtils.showToast(OffersByStore.this, "Try Again later", MsgUtils.ToastLength.SHORT);
             }
         });
     }

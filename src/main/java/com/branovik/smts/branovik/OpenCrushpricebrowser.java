@@ -54,19 +54,19 @@ public class OpenCrushpricebrowser extends AppCompatActivity
         if (getIntent().getStringExtra("type").equals("product"))
         {
             webView.setWebViewClient(new MyWebViewClient());
-            webView.loadUrl(Urls.storeRedirectUrl+"?product_id="+getIntent().getStringExtra("product_id")+"&store_id="+getIntent().getStringExtra("store_id")+"&email="+email+"&device=Android");
+            webView.loadUrl(Urls.storeRedirectUrl+"?product_id="+getIntent().getStringExtra("product_id")+"&store_id="+getIntent().getStringExtra("store_id")+"&email="+Uri.encode(email)+"&device=Android");
 
         }
         else if (getIntent().getStringExtra("type").equals("banners"))
         {
             webView.setWebViewClient(new MyWebViewClient());
-            webView.loadUrl(Urls.homepageBannerRedirectUrl+"?slider_id="+getIntent().getStringExtra("slider_id")+"&img_id="+getIntent().getStringExtra("img_id")+"&email="+email+"&device=Android");
+            webView.loadUrl(Urls.homepageBannerRedirectUrl+"?slider_id="+getIntent().getStringExtra("slider_id")+"&img_id="+getIntent().getStringExtra("img_id")+"&email="+Uri.encode(email)+"&device=Android");
 
         }
         else if (getIntent().getStringExtra("type").equals("DealItem"))
         {
             webView.setWebViewClient(new MyWebViewClient());
-            webView.loadUrl(Urls.dealItemGoToStoreUrl+"?deal_id="+getIntent().getStringExtra("deal_id")+"&device=Android&email="+email);
+            webView.loadUrl(Urls.dealItemGoToStoreUrl+"?deal_id="+getIntent().getStringExtra("deal_id")+"&device=Android&email="+Uri.encode(email));
 
         }
         else if (getIntent().getStringExtra("type").equals("popularBanner"))
@@ -90,7 +90,7 @@ public class OpenCrushpricebrowser extends AppCompatActivity
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 
             String host = Uri.parse(url).getHost();
-            if (host.contains("com")) {
+            if (host != null && host.contains("com")) {
                 toolbartext.setText("");
                 return false;
             }

@@ -141,6 +141,7 @@ public class Profile_Settings extends AppCompatActivity
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                         dialog.dismiss();
+                        MsgUtils.showToast(Profile_Settings.this, "Failed To Update Profile", MsgUtils.ToastLength.SHORT);
                     }
                 });
             }

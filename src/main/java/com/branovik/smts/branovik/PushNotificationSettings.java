@@ -154,21 +154,28 @@ public class PushNotificationSettings extends AppCompatActivity {
                         }
                     } else {
                         // On rejection the switch goes back to the state it had before the user
-                        // moved it.
+                        // moved it, and that move back is not sent as a change.
+                        checkPushStatus = false;
                         if (isChecked) {
                             switchButton.setChecked(false);
                         } else {
                             switchButton.setChecked(true);
                         }
+                        checkPushStatus = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    checkPushStatus = false;
+                    switchButton.setChecked(!isChecked);
+                    checkPushStatus = true;
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                checkPushStatus = false;
+                switchButton.setChecked(!isChecked);
+                checkPushStatus = true;
 
             }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.branovik.smts.branovik.Adapters.Coupones_Tabs_Adapter;
 import com.branovik.smts.branovik.Helpers.Coupones_Categories;
+import com.branovik.smts.branovik.Utils.MsgUtils;
 import com.branovik.smts.branovik.Utils.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -72,7 +73,7 @@ public class StoresByCategory extends AppCompatActivity {
             public void onStart() {
 
                 // The list stays hidden with the spinner showing until a response parses as a JSON
-                // array. The empty onFailure leaves the spinner showing on a failed request.
+                // array. A failed request or another body hides the spinner and asks to try again later.
                 coupones_recyclerview.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -114,6 +115,8 @@ public class StoresByCategory extends AppCompatActivity {
                     emptyView.setVisibility(View.GONE);
                     coupones_recyclerview.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
+                    emptyView.setVisibility(View.GONE);
+                    MsgUtils.showToast(StoresByCategory.this, "Try Again later", MsgUtils.ToastLength.SHORT);
                     e.printStackTrace();
                 }
 
@@ -121,7 +124,8 @@ public class StoresByCategory extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                emptyView.setVisibility(View.GONE);
+                MsgUtils.showToast(StoresByCategory.this, "Try Again later", MsgUtils.ToastLength.SHORT);
             }
         });
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.branovik.smts.branovik.Adapters.OfferStoreAdapter;
 import com.branovik.smts.branovik.Helpers.StoreCouponItem;
+import com.branovik.smts.branovik.Utils.MsgUtils;
 import com.branovik.smts.branovik.Utils.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -81,7 +82,7 @@ public class StoresBySlug extends AppCompatActivity {
                 JSONArray array;
                     try {
                         // The body must be a top-level JSON array. Anything else throws here, the
-                        // list is never attached and the spinner keeps showing.
+                        // list is never attached and the spinner gives way to a retry toast.
                         array=new JSONArray(response);
                         coupones_categories=new ArrayList<>();
                         for (int i=0;i<array.length();i++)
@@ -116,6 +117,8 @@ public class StoresBySlug extends AppCompatActivity {
                         emptyView.setVisibility(View.GONE);
                         couponitem_recyclerview.setVisibility(View.VISIBLE);
                     } catch (JSONException e) {
+                        emptyView.setVisibility(View.GONE);
+                        MsgUtils.showToast(StoresBySlug.this, "Try Again later", MsgUtils.ToastLength.SHORT);
                         e.printStackTrace();
                     }
                 }
@@ -123,7 +126,8 @@ public class StoresBySlug extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                emptyView.setVisibility(View.GONE);
+                MsgUtils.showToast(StoresBySlug.this, "Try Again later", MsgUtils.ToastLength.SHORT);
             }
         });
     }

@@ -99,6 +99,6 @@ public class TermsConditions extends AppCompatActivity {
         // The "utf-8" argument is what lets non-ASCII characters in the resource strings decode
         // correctly. The page has no base URL, so relative links or images inside the text would
         // not resolve.
-        webView.loadData(text, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
     }
 }

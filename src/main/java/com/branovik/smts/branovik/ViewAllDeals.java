@@ -347,7 +347,7 @@ public class ViewAllDeals extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 dealsByStores=false;
                 loadmorerecycle.setVisibility(View.GONE);
-                noInternet.setVisibility(View.GONE);
+                noInternet.setVisibility(View.VISIBLE);
                 sortLayout.setVisibility(View.GONE);
             }
         });
@@ -558,6 +558,7 @@ public class ViewAllDeals extends AppCompatActivity {
                                 dealsByStores=false;
                                 loadmore.setVisibility(View.GONE);
                             }catch (JSONException e) {
+                                loadmore.setVisibility(View.GONE);
                                 e.printStackTrace();
                             }
                         }

@@ -3,6 +3,7 @@ package com.branovik.smts.branovik;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.branovik.smts.branovik.Helpers.CP_s_preferences;
 import com.branovik.smts.branovik.Utils.Urls;
@@ -262,6 +264,21 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("504", next.getStringExtra("deal_id"));
     }
 
+    @Test
+    public void allDealsStoreThatCannotLoadShowsRetry() {
+        ViewAllDeals screen = launch(ViewAllDeals.class, null);
+        RecyclerView list = screen.findViewById(R.id.products_recyclerview);
+        waitForCount(list, 10);
+        screen.findViewById(R.id.deals_sort).performClick();
+        ApiServer.stop();
+        pick("Sort By Stores", 1);
+        View noInternet = screen.findViewById(R.id.no_internet);
+        assertTrue(waitUntilShown(noInternet));
+        ApiServer.ensureRunning();
+        noInternet.findViewById(R.id.retry).performClick();
+        waitForCount(list, 10);
+    }
+
     // ---- 5. DealsProductDetail ----
 
     @Test
@@ -298,6 +315,16 @@ public class BrowseJobsTest extends AppTestBase {
         shadowOf(screen).clickMenuItem(R.id.action_share);
         Intent share = nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(deal.getString("url"), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // signed in elsewhere and back: the store link names the user; after logging out here, the guest
+        signIn();
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(screen);
+        screen.findViewById(R.id.go_Store).performClick();
+        assertEquals(Urls.dealItemGoToStoreUrl + "?deal_id=501&device=Android&email=" + Uri.encode(USER),
+                nextStarted(screen).getDataString());
+        shadowOf(screen).clickMenuItem(R.id.action_logout);
+        screen.findViewById(R.id.go_Store).performClick();
+        assertTrue(nextStarted(screen).getDataString().endsWith("&email=guest_user"));
     }
 
     // ---- 6. ViewAllSeasonalSale ----

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
 
@@ -202,6 +203,33 @@ public class CouponJobsTest extends AppTestBase {
         CouponDetail other = launch(CouponDetail.class, new Intent(row).putExtra("type", "Cashback"));
         other.findViewById(R.id.click2Reveal).performClick();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The screen, launched with the server down, stops its spinner and asks to try again. */
+    private void saysTryAgain(Class<? extends Activity> type, Intent intent) {
+        ShadowToast.reset();
+        Activity screen = launch(type, intent);
+        assertTrue(waitUntil(() -> "Try Again later".equals(latestToast()), 60));
+        assertEquals(View.GONE, screen.findViewById(R.id.emptyView).getVisibility());
+    }
+
+    @Test
+    public void storeAndCategoryScreensSayWhenTheyCannotLoad() {
+        Coupones_Offers screen = launch(Coupones_Offers.class, null);
+        row(list(tab(screen, AllCouponesTab.class), R.id.coupones_recyclerview), 0).findViewById(R.id.store_layout).performClick();
+        Intent store = nextStarted(screen);
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        settle();
+        row(list(tab(screen, AllStoresTab.class), R.id.coupones_srores_recyclerview), 0).findViewById(R.id.stores_layout).performClick();
+        Intent category = nextStarted(screen);
+        StoresByCategory stores = launch(StoresByCategory.class, category);
+        row(list(stores.getWindow().getDecorView(), R.id.coupones_recyclerview), 0).findViewById(R.id.store_layout).performClick();
+        Intent offers = nextStarted(stores);
+
+        ApiServer.stop();
+        saysTryAgain(StoresBySlug.class, store);
+        saysTryAgain(StoresByCategory.class, category);
+        saysTryAgain(OffersByStore.class, offers);
     }
 
     @Test

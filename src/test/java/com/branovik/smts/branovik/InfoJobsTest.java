@@ -19,6 +19,7 @@ import com.branovik.smts.branovik.Utils.ConnectivityReceiver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -49,8 +50,13 @@ public class InfoJobsTest extends AppTestBase {
         return ((TextInputLayout) screen.findViewById(id)).getError();
     }
 
+    /** The page as the WebView reads it: data given to loadData is read as a URL, which a '#' ends. */
     private String page(Activity screen) {
-        return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadData().data;
+        ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.webview));
+        if (web.getLastLoadData() != null) {
+            return web.getLastLoadData().data.split("#")[0];
+        }
+        return web.getLastLoadDataWithBaseURL().data;
     }
 
     @Test

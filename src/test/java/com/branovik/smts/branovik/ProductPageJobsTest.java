@@ -2,6 +2,7 @@ package com.branovik.smts.branovik;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -165,15 +166,22 @@ public class ProductPageJobsTest extends AppTestBase {
         page.findViewById(R.id.buyNow_button).performClick();
         Intent product = nextStarted(page);
         assertEquals(OpenCrushpricebrowser.class.getName(), product.getComponent().getClassName());
-        assertEquals(Urls.storeRedirectUrl + "?product_id=101&store_id=1&email=" + USER + "&device=Android", browse(product));
-        assertEquals(Urls.homepageBannerRedirectUrl + "?slider_id=1&img_id=11&email=" + USER + "&device=Android",
+        assertEquals(Urls.storeRedirectUrl + "?product_id=101&store_id=1&email=" + Uri.encode(USER) + "&device=Android", browse(product));
+        assertEquals(Urls.homepageBannerRedirectUrl + "?slider_id=1&img_id=11&email=" + Uri.encode(USER) + "&device=Android",
                 browse(browserIntent("banners", "slider_id", "1", "img_id", "11")));
-        assertEquals(Urls.dealItemGoToStoreUrl + "?deal_id=501&device=Android&email=" + USER,
+        assertEquals(Urls.dealItemGoToStoreUrl + "?deal_id=501&device=Android&email=" + Uri.encode(USER),
                 browse(browserIntent("DealItem", "deal_id", "501")));
         assertEquals("http://api.dealtracker.example/json/deal_banners_track.php?deal_banner_id=61&device=Android",
                 browse(browserIntent("popularBanner", "deal_id", "61")));
         assertEquals("http://api.dealtracker.example/json/coupon-track-url.php?cp_id=701&device=Android",
                 browse(browserIntent("coupon", "cp_id", "701")));
+
+        // a coupon page's mail link, which has no host, goes to a mail app
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        OpenCrushpricebrowser coupon = launch(OpenCrushpricebrowser.class, browserIntent("coupon", "cp_id", "701"));
+        WebView web = coupon.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@example.com"));
+        assertEquals("mailto:help@example.com", nextStarted(coupon).getDataString());
     }
 
     private void touch(View view, int action, long down, long at) {

@@ -1,6 +1,7 @@
 package com.branovik.smts.branovik;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.SwitchCompat;
@@ -52,6 +53,16 @@ public class ProfileJobsTest extends AppTestBase {
         view.performClick();
         waitUntil(() -> latestToast() != null, 60);
         return latestToast();
+    }
+
+    /** The requests the server got whose method and target contain the text. */
+    private int requests(String text) throws Exception {
+        JSONArray all = ApiServer.state().getJSONArray("requests");
+        int count = 0;
+        for (int i = 0; i < all.length(); i++) {
+            count += all.getString(i).contains(text) ? 1 : 0;
+        }
+        return count;
     }
 
     private JSONObject serverUser() throws Exception {
@@ -145,10 +156,13 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void changePasswordThenSignInWithIt() {
+    public void changePasswordThenSignInWithIt() throws Exception {
         ChangePassword screen = changePasswordScreen();
         // Hashed trimmed, as sign-up and sign-in do, so the spaces do not lock the user out.
         assertEquals("Password Updated Successfull", toastAfterClick(changeTo(screen, PASSWORD, " fresh42 ", " fresh42 ")));
+        // The hashes go in the body, as sign-in sends its password, not in the URL.
+        assertEquals(1, requests("POST /json/change-password.php"));
+        assertEquals(0, requests("password="));
 
         CP_s_preferences.doLogout(context());
         assertFalse(signsIn(PASSWORD));
@@ -202,6 +216,17 @@ public class ProfileJobsTest extends AppTestBase {
 
         PushNotificationSettings reopened = launch(PushNotificationSettings.class, next);
         assertFalse(((SwitchCompat) reopened.findViewById(R.id.switchButton)).isChecked());
+
+        // A token the server was never told of: the change is refused once and the switch goes back.
+        context().getSharedPreferences("fcm_token", Context.MODE_PRIVATE).edit().putString("token", "device-new").commit();
+        SwitchCompat fresh = (SwitchCompat) launch(PushNotificationSettings.class, next).findViewById(R.id.switchButton);
+        assertTrue(fresh.isChecked());
+        int sent = requests("change-push-notif-status");
+        fresh.performClick();
+        assertTrue(waitUntil(fresh::isChecked, 60));
+        settle();
+        assertTrue(fresh.isChecked());
+        assertEquals(sent + 1, requests("change-push-notif-status"));
     }
 
     @Test
