@@ -77,6 +77,8 @@ public class CompareSearchActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             String s=new String(responseBody);
+                            // An answer to an older query than the text now typed is dropped.
+                            if(!search.equals(search_product.getText().toString().toLowerCase())) return;
                             search_items=new ArrayList<CompareSearch_helper>();
                             try {
                                 JSONArray search_array=new JSONArray(s);
@@ -91,7 +93,7 @@ public class CompareSearchActivity extends AppCompatActivity {
                                     }
                                     search_recyclerViewadapter=new CompareSearch_Adapter(search_items,CompareSearchActivity.this);
                                     search_recyclerview.setAdapter(search_recyclerViewadapter);
-                                }
+                                } else search_recyclerview.setAdapter(null);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -102,7 +104,7 @@ public class CompareSearchActivity extends AppCompatActivity {
 
                         }
                     });
-                }
+                } else search_recyclerview.setAdapter(null);
 
             }
 

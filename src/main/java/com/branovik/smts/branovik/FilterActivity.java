@@ -181,6 +181,7 @@ public class FilterActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             dialog.dismiss();
+                            MsgUtils.showToast(FilterActivity.this, "Something Went Wrong Please Try Again", MsgUtils.ToastLength.SHORT);
                         }
                     });
 

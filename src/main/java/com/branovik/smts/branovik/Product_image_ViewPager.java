@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.branovik.smts.branovik.Adapters.ImageZoomPagerAdapter;
 import com.branovik.smts.branovik.Helpers.HomePage_banners_helper;
+import com.branovik.smts.branovik.Utils.MsgUtils;
 import com.branovik.smts.branovik.Utils.Urls;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class Product_image_ViewPager extends AppCompatActivity
 
     private static final String SHOWCASE_ID = "simple example";
     Toolbar toolbar;
-    private static ViewPager mPager;
+    private ViewPager mPager;
     private static int currentPage = 0;
     private static int NUM_PAGES = 0;
     private ArrayList<HomePage_banners_helper> ImagesArray = new ArrayList<HomePage_banners_helper>();
@@ -52,6 +53,7 @@ public class Product_image_ViewPager extends AppCompatActivity
             init(getIntent().getStringExtra("product_image"),getIntent().getStringExtra("product_images"));
         } catch (JSONException e) {
             e.printStackTrace();
+            MsgUtils.showToast(this, "Something Went Wrong Please Try Again", MsgUtils.ToastLength.SHORT);
         }
     }
 

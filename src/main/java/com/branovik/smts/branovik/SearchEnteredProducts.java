@@ -244,8 +244,8 @@ public class SearchEnteredProducts extends AppCompatActivity {
 
                         }
                         // The item layout is fixed when the adapter is built, so it must match the
-                        // current mode. Here that is the grid, the mode set in onCreate.
-                        recyclerViewadapter = new AllProductsRecyclerAdapter(allProductsRecycler, SearchEnteredProducts.this,R.layout.item_allproducts_grid,user);
+                        // current mode: the grid or the list the user toggled to.
+                        recyclerViewadapter = new AllProductsRecyclerAdapter(allProductsRecycler, SearchEnteredProducts.this,gridview ? R.layout.item_allproducts_grid : R.layout.item_allproducts_list,user);
                         products_recyclerview.setAdapter(recyclerViewadapter);
                         recyclerViewadapter.notifyDataSetChanged();
                         noInternet.setVisibility(View.GONE);
@@ -274,12 +274,11 @@ public class SearchEnteredProducts extends AppCompatActivity {
 
 
     /**
-     * The first animation has both alpha values at 0, so the list is hidden for 400 ms rather than
-     * faded out. When it ends, the list fades in over another 400 ms.
+     * The list fades out over 400 ms. When that ends, the list fades in over another 400 ms.
      */
     private void animateRecyclerLayoutChange(final RecyclerView.LayoutManager productsRecyclerLayoutManager){
         // Animate first
-        Animation fadeOut = new AlphaAnimation(0f, 0f);
+        Animation fadeOut = new AlphaAnimation(1f, 0f);
         fadeOut.setInterpolator(new DecelerateInterpolator());
         fadeOut.setDuration(400);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {

@@ -66,6 +66,11 @@ public class ShowAllProductsByName extends AppCompatActivity {
     private boolean userScrolled = true;
     Boolean filterChecked = false;
     Boolean noData = false;
+    /**
+     * True while the filter screen is open: onRestart runs before onActivityResult, whose result
+     * then decides what shows, so restart() must not reload the plain list over it.
+     */
+    boolean filterOpen = false;
     Boolean gridview;
     public static final int RESULT_BACK = 1000;
     /**
@@ -193,6 +198,7 @@ public class ShowAllProductsByName extends AppCompatActivity {
                     intent.putExtra("sub_category_name", subSlug);
                     intent.putExtra("sort", sort);
                     intent.putExtra("filterDataObjs",Urls.filterDataObjs);
+                    filterOpen = true;
                     startActivityForResult(intent, 1);
                     overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_down);
                 }
@@ -210,7 +216,7 @@ public class ShowAllProductsByName extends AppCompatActivity {
     /**
      * Login state is re-read because it may have changed on another screen. Then whatever view is
      * current is refetched: the filtered view, or the plain list unless the last filter found
-     * nothing.
+     * nothing or the filter screen is just handing back its result.
      */
     private void restart(){
         if (!CP_s_preferences.getString(ShowAllProductsByName.this, "email").equals(""))
@@ -220,7 +226,7 @@ public class ShowAllProductsByName extends AppCompatActivity {
         if(filterChecked){
             filterSortUpdate(sort);
         }
-        else if(!noData) {
+        else if(!noData && !filterOpen) {
             getAllProductByName(subSlug,sort);
         }
         // Rebuilds the options menu so onCreateOptionsMenu can swap between the user and guest
@@ -232,6 +238,7 @@ public class ShowAllProductsByName extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
         if (requestCode == 1) {
+            filterOpen = false;
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
                 try {
@@ -277,10 +284,11 @@ public class ShowAllProductsByName extends AppCompatActivity {
                             }
                         }
                         products_recyclerview.setVisibility(View.VISIBLE);
-                        recyclerViewadapter = new AllProductsRecyclerAdapter(allProductsRecycler, ShowAllProductsByName.this, R.layout.item_allproducts_grid, user);
+                        recyclerViewadapter = new AllProductsRecyclerAdapter(allProductsRecycler, ShowAllProductsByName.this, gridview ? R.layout.item_allproducts_grid : R.layout.item_allproducts_list, user);
                         // Once a filter is applied, sorting and restarts go through
                         // filterSortUpdate, so the filters are kept.
                         filterChecked = true;
+                        noData = false;
                         products_recyclerview.setAdapter(recyclerViewadapter);
                         recyclerViewadapter.notifyDataSetChanged();
 
@@ -321,6 +329,7 @@ public class ShowAllProductsByName extends AppCompatActivity {
             if (resultCode == RESULT_CANCELED) {
              getAllProductByName(subSlug,sort);
              filterChecked = false;
+             noData = false;
              limit = 24;
             }
         }
@@ -423,7 +432,7 @@ public class ShowAllProductsByName extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }
-                        recyclerViewadapter = new AllProductsRecyclerAdapter(allProductsRecycler, ShowAllProductsByName.this, R.layout.item_allproducts_grid, user);
+                        recyclerViewadapter = new AllProductsRecyclerAdapter(allProductsRecycler, ShowAllProductsByName.this, gridview ? R.layout.item_allproducts_grid : R.layout.item_allproducts_list, user);
                         products_recyclerview.setAdapter(recyclerViewadapter);
                         recyclerViewadapter.notifyDataSetChanged();
 
@@ -452,6 +461,7 @@ public class ShowAllProductsByName extends AppCompatActivity {
     }
 
     private void implementScrollListener() {
+        products_recyclerview.clearOnScrollListeners();
         products_recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -603,17 +613,21 @@ public class ShowAllProductsByName extends AppCompatActivity {
                     filterButton.setVisibility(View.GONE);
                     filterSort_layout.setVisibility(View.GONE);
                     e.printStackTrace();
+                    return;
                 }
                 products_recyclerview.setVisibility(View.VISIBLE);
-                recyclerViewadapter = new AllProductsRecyclerAdapter(allProductsRecycler, ShowAllProductsByName.this, R.layout.item_allproducts_grid, user);
-                // filterChecked is set even when parsing failed, so later sorts still use the
-                // filter endpoint.
+                recyclerViewadapter = new AllProductsRecyclerAdapter(allProductsRecycler, ShowAllProductsByName.this, gridview ? R.layout.item_allproducts_grid : R.layout.item_allproducts_list, user);
+                // A body that is not an array returned above with the error view shown; a row that
+                // fails is skipped. filterChecked keeps later sorts on the filter endpoint.
                 filterChecked = true;
                 products_recyclerview.setAdapter(recyclerViewadapter);
                 recyclerViewadapter.notifyDataSetChanged();
 
                 loadmorerecycle.setVisibility(View.GONE);
                 noInternet.setVisibility(View.GONE);
+                sortButton.setVisibility(View.VISIBLE);
+                filterButton.setVisibility(View.VISIBLE);
+                filterSort_layout.setVisibility(View.VISIBLE);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -627,13 +641,13 @@ public class ShowAllProductsByName extends AppCompatActivity {
     }
 
     /**
-     * The first animation runs alpha 0 to 0, which keeps the list invisible for 400 ms. On its
-     * end, a re-layout is requested, then the list fades in from 0 to 1 over another 400 ms.
+     * The first animation fades the list out from 1 to 0 over 400 ms. On its end, a re-layout is
+     * requested, then the list fades in from 0 to 1 over another 400 ms.
      */
     private void animateRecyclerLayoutChange(final RecyclerView.LayoutManager productsRecyclerLayoutManager) {
         final int duration = 400; // ms
 
-        Animation fadeOut = new AlphaAnimation(0.f, 0.f);
+        Animation fadeOut = new AlphaAnimation(1.f, 0.f);
         fadeOut.setInterpolator(new DecelerateInterpolator());
         fadeOut.setDuration(duration);
 

@@ -235,7 +235,8 @@ public class ShowProductDetailPage extends AppCompatActivity {
                     pager.setAdapter(adapter);
 
                     // The page listener and the tab listener below keep swipes and tab taps in
-                    // sync in both directions.
+                    // sync in both directions. A reload replaces the page listener of the last one.
+                    pager.clearOnPageChangeListeners();
                     pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
                     tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -352,12 +353,12 @@ public class ShowProductDetailPage extends AppCompatActivity {
             Intent intent1 = new Intent(this, SearchActivity.class);
             startActivity(intent1);
 
-        } else if (item.getItemId() == R.id.action_share) {
+        } else if (item.getItemId() == R.id.action_share && goToStoreUrl != null) {
 
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             // The share text is the product name directly followed by the store URL, both taken
-            // from the details response.
+            // from the details response; until one has loaded, share does nothing.
             String sAux = product_name;
             sAux = sAux + goToStoreUrl;
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, sAux);

@@ -108,8 +108,10 @@ public class ViewAllRecents extends AppCompatActivity {
         noInternet.setVisibility(View.GONE);
         showRecentlyViewed_items();
         // Set after the request is started. This is safe because the response callbacks run later,
-        // on the main thread.
+        // on the main thread. The layout manager and icon go back to the grid with it.
         gridview = true;
+        recents_recyclerview.setLayoutManager(new GridLayoutManager(ViewAllRecents.this, 2));
+        fabbutton.setImageResource(R.drawable.ic_view_list_white_24dp);
         fabbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,8 +204,10 @@ public class ViewAllRecents extends AppCompatActivity {
 
 
                     } catch (JSONException e) {
-                        // A body that is not a JSON array is shown the same way as a network
-                        // failure.
+                        // A body that is not a JSON array, or an item missing a key, is shown the
+                        // same way as a network failure.
+                        recents_recyclerview.setVisibility(View.GONE);
+                        fabbutton.setVisibility(View.GONE);
                         noInternet.setVisibility(View.VISIBLE);
                         loadmore.setVisibility(View.GONE);
                         e.printStackTrace();
@@ -224,11 +228,11 @@ public class ViewAllRecents extends AppCompatActivity {
         }
     }
     /**
-     * Holds the list at zero alpha for 400 ms, then fades it in over 400 ms. The caller swaps the
-     * layout manager and adapter right after starting this, while the list is hidden.
+     * Fades the list out over 400 ms, then fades it in over 400 ms. The caller swaps the layout
+     * manager and adapter right after starting this, while the list fades.
      */
     private void animateRecyclerLayoutChange(final RecyclerView.LayoutManager productsRecyclerLayoutManager) {
-        Animation fadeOut = new AlphaAnimation(0, 0);
+        Animation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setInterpolator(new DecelerateInterpolator());
 
 

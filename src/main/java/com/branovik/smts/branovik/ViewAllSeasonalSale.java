@@ -103,6 +103,7 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 		// Starts as a 2-column grid, matching gridview = true and the seasonsale_item row layout.
 		season_recyclerview.setLayoutManager(new GridLayoutManager(this, 2));
 		season_recyclerview.setHasFixedSize(true);
+		implementScrollListener();
 		// Hidden until the first load succeeds.
 		season_recyclerview.setVisibility(View.GONE);
 
@@ -153,13 +154,15 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 	}
 
 	/**
-	 * Only sets user to true; the logout path clears it before calling here. The reload keeps the
+	 * Re-reads the login state, which may have changed on another screen. The reload keeps the
 	 * current sort, and invalidateOptionsMenu swaps the user and guest menus.
 	 */
 	private void restart()
 	{
 		if (CP_s_preferences.getString(this, "email").length() > 0)
 			user = true;
+		else
+			user = false;
 
 		viewAllSeasonalSale(sort);
 		invalidateOptionsMenu();
@@ -249,7 +252,7 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 					}
 
 					season_recyclerview.setVisibility(View.VISIBLE);
-					recyclerViewadapter = new SeasonRecyclerViewAdapter(seasonal_sale, ViewAllSeasonalSale.this, R.layout.seasonsale_item, user);
+					recyclerViewadapter = new SeasonRecyclerViewAdapter(seasonal_sale, ViewAllSeasonalSale.this, gridview ? R.layout.seasonsale_item : R.layout.seasonsale_allproducts_list, user);
 					season_recyclerview.setAdapter(recyclerViewadapter);
 					loadmorerecycle.setVisibility(View.GONE);
 				}
@@ -413,7 +416,7 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 	 */
 	private void animateRecyclerLayoutChange(final RecyclerView.LayoutManager productsRecyclerLayoutManager)
 	{
-		Animation fadeOut = new AlphaAnimation(0, 0);
+		Animation fadeOut = new AlphaAnimation(1, 0);
 		fadeOut.setInterpolator(new DecelerateInterpolator());
 		fadeOut.setDuration(400);
 

@@ -86,6 +86,8 @@ public class ViewAll_Pop_Products extends AppCompatActivity {
     private void restart() {
         if (CP_s_preferences.getString(this, "email").length() > 0) {
             user = true;
+        } else {
+            user = false;
         }
         try {
             viewAllpop_products(pop_productsArray);
@@ -114,11 +116,11 @@ public class ViewAll_Pop_Products extends AppCompatActivity {
         }
         loadmore.setVisibility(View.GONE);
         pop_products_recyclerview.setVisibility(View.VISIBLE);
-        popular_productsadapter = new PopularProducts_Adapter(pop_products, this, R.layout.seasonsale_item, user);
+        popular_productsadapter = new PopularProducts_Adapter(pop_products, this, gridview ? R.layout.seasonsale_item : R.layout.seasonsale_allproducts_list, user);
         pop_products_recyclerview.setAdapter(popular_productsadapter);
     }
     private void animateRecyclerLayoutChange(final RecyclerView.LayoutManager productsRecyclerLayoutManager) {
-        AlphaAnimation fadeOut = new AlphaAnimation(0.0f, 0.0f);
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setInterpolator(new DecelerateInterpolator());
         fadeOut.setDuration(400);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {

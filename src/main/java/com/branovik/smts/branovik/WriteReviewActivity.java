@@ -104,6 +104,8 @@ public class WriteReviewActivity extends AppCompatActivity {
                     if (jsonObject.getString("status").equals("success")) {
                         reviewComment_edt.setText("");
                         reviewTitle_edt.setText("");
+                        // Without its listener, resetting the bar posts no zero rating.
+                        ratingBar.setOnRatingBarChangeListener(null);
                         ratingBar.setRating(0);
                         dialog.dismiss();
                         onBackPressed();

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.branovik.smts.branovik.Utils.Urls;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -141,6 +144,13 @@ public class BrowseJobsTest extends AppTestBase {
         Intent next = nextStarted(screen);
         assertEquals(ShowProductDetailPage.class.getName(), started(next));
         assertEquals("kite-x2-coral-red-128-gb", next.getStringExtra("product_slug"));
+
+        // A reload in list mode keeps the list rows.
+        shadowOf(screen).clickMenuItem(R.id.grid);
+        screen.findViewById(R.id.sortButton).performClick();
+        pick("Sort By Price", 0);
+        waitForRow(list, 0, R.id.product_price, "6999");
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) row(list, 0).findViewById(R.id.productdetails)).getOrientation());
     }
 
     @Test
@@ -226,6 +236,29 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(0, shadowOf(again).getResultCode());
         shadowOf(screen).receiveResult(request[0], 0, shadowOf(again).getResultIntent());
         waitForCount(list, 5);
+    }
+
+    @Test
+    public void firstFilterResultStaysWhenTheListComesBack() {
+        Intent intent = new Intent(context(), ShowAllProductsByName.class).putExtra("subcatagoryname", "Headphones")
+                .putExtra("subSlug", "headphones");
+        ActivityController<ShowAllProductsByName> controller = Robolectric.buildActivity(ShowAllProductsByName.class, intent).setup().visible();
+        ShowAllProductsByName screen = controller.get();
+        RecyclerView list = screen.findViewById(R.id.products_recyclerview);
+        waitForCount(list, 5);
+        Intent[] request = new Intent[1];
+        FilterActivity filter = openFilter(screen, request);
+        controller.pause().stop();
+        ((ListView) filter.findViewById(R.id.filter_values_container)).getChildAt(0).findViewById(R.id.filter_checkbox).performClick();
+        filter.findViewById(R.id.filterApplyBtn).performClick();
+        await("the filter screen to close", filter::isFinishing);
+        // As on a device, onRestart runs before the result is handed back.
+        controller.restart();
+        shadowOf(screen).receiveResult(request[0], Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        controller.resume();
+        waitForCount(list, 3);
+        assertFalse("the plain list came back", waitUntil(() -> !list.isShown()
+                || !text(row(list, 1), R.id.product_name).startsWith("Sonic"), 20));
     }
 
     // ---- 4. ViewAllDeals ----
@@ -344,6 +377,18 @@ public class BrowseJobsTest extends AppTestBase {
         waitForCount(list, 12);
         row(list, 0).findViewById(R.id.product_wishlist).performClick();
         assertEquals(LoginActivity.class.getName(), started(nextStarted(first)));
+
+        View loadmore = first.findViewById(R.id.loadmore);
+        dragToEnd(list);
+        assertEquals("no next page asked for", View.VISIBLE, loadmore.getVisibility());
+        await("the end of the sale", () -> loadmore.getVisibility() == View.GONE);
+        assertEquals(12, list.getAdapter().getItemCount());
+        // A reload in list mode keeps the list rows.
+        shadowOf(first).clickMenuItem(R.id.grid);
+        first.findViewById(R.id.seasonal_sort).performClick();
+        pick("Sort By Price", 0);
+        waitForRow(list, 0, R.id.product_name, "Pulse Max (Graphite, 256 GB)");
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) row(list, 0).findViewById(R.id.full_item)).getOrientation());
 
         assertFalse(showcaseShown(launch(ViewAllSeasonalSale.class, null)));
     }

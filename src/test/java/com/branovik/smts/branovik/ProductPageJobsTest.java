@@ -433,6 +433,8 @@ public class ProductPageJobsTest extends AppTestBase {
         write.findViewById(R.id.submit).performClick();
         assertTrue(waitUntil(() -> toasts().contains("Thank You for Submitting your review, it will updated soon."), 60));
         assertTrue(write.isFinishing());
+        settle();
+        assertEquals("the rating was kept", 1, ApiServer.state().getJSONArray("ratings").length());
 
         View v = reviewsTab(open("103", "Orbit X1 (Silver, 128 GB)", slug));
         View review = row(v, R.id.productreviews_list, 0);

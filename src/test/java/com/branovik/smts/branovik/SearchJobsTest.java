@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -89,6 +90,16 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals("Nova X2 (Pearl White, 128 GB)", text(row(list, 0)));
         row(list, 0).findViewById(R.id.productdetails).performClick();
         assertEquals("nova-x2-pearl-white-128-gb", nextStarted(results).getStringExtra("product_slug"));
+
+        // A reload in list mode keeps the list rows.
+        results.findViewById(R.id.sortButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue(waitUntil(() -> {
+            list.scrollToPosition(0);
+            RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+            return list.isShown() && first != null && !text(first.itemView).equals("Nova X2 (Pearl White, 128 GB)");
+        }, 60));
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) row(list, 0).findViewById(R.id.productdetails)).getOrientation());
     }
 
     @Test
