@@ -333,6 +333,8 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 		if (user)
 			params.put("email", CP_s_preferences.getString(this, "email"));
 		params.put("next", next);
+		// The offset counts rows in the chosen order, so the next page is asked in that order too.
+		params.put("sort", sort);
 
 		client.get(Urls.seasonal_saleUrl, params, new AsyncHttpResponseHandler()
 		{
