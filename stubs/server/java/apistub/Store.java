@@ -387,7 +387,7 @@ class Store {
     // ---- deals ----
 
     private JSONObject dealItem(JSONObject d) throws JSONException {
-        return new JSONObject().put("product_imageLink", BASE + d.getString("image"))
+        return new JSONObject().put("product_imageLink", d.getString("image").isEmpty() ? "" : BASE + d.getString("image"))
                 .put("offer_Price", d.isNull("offer_price") ? JSONObject.NULL : d.getString("offer_price"))
                 .put("product_price", d.getString("price")).put("product_name", d.getString("name"))
                 .put("deal_id", d.getString("deal_id"));

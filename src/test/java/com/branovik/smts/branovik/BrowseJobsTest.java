@@ -3,6 +3,8 @@ package com.branovik.smts.branovik;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +30,9 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,13 +103,18 @@ public class BrowseJobsTest extends AppTestBase {
         return visits.getJSONObject(visits.length() - 1);
     }
 
-    /** Taps the heart of row 0 twice: added to, then removed from the user's wishlist. */
+    /**
+     * Taps the heart of row 0 twice, the row bound again in between as when scrolled away and
+     * back: added to, then removed from the user's wishlist.
+     */
     private void toggleHeart(RecyclerView list, String productId) throws Exception {
-        View heart = row(list, 0).findViewById(R.id.product_wishlist);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, 0));
+        View heart = holder.itemView.findViewById(R.id.product_wishlist);
         assertEquals("Not Liked", heart.getTag());
         heart.performClick();
         await("added", () -> "Item Added to WishList".equals(latestToast()));
         assertTrue(inWishlist(productId));
+        list.getAdapter().bindViewHolder(holder, 0);
         heart.performClick();
         await("removed", () -> "Item Removed from WishList".equals(latestToast()));
         assertFalse(inWishlist(productId));
@@ -262,6 +272,21 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("504", next.getStringExtra("deal_id"));
     }
 
+    @Test
+    public void allDealsRowBoundAgainForADealWithoutImageKeepsNoOldPicture() throws Exception {
+        ApiServer.state().getJSONArray("deals").getJSONObject(1).put("image", "");
+        RecyclerView list = launch(ViewAllDeals.class, null).findViewById(R.id.products_recyclerview);
+        waitForCount(list, 10);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        ImageView image = holder.itemView.findViewById(R.id.image);
+        adapter.bindViewHolder(holder, 0);
+        assertNotNull(image.getDrawable());
+        adapter.bindViewHolder(holder, 1);
+        settle();
+        assertNull("the earlier deal's picture stayed", image.getDrawable());
+    }
+
     // ---- 5. DealsProductDetail ----
 
     @Test
@@ -401,5 +426,28 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("22499", text(row(list, 1), R.id.product_price));
         row(list, 1).findViewById(R.id.full_item).performClick();
         assertEquals("zeta-x1-graphite-64-gb", nextStarted(screen).getStringExtra("product_slug"));
+    }
+
+    @Test
+    public void popularRowBoundAgainForAProductNotInTheWishlistShowsThePlainHeart() {
+        signIn();
+        Intent intent = new Intent();
+        intent.putExtra("pop_catName", "Top Mobiles");
+        intent.putExtra("pop_productsArray", "[{\"product_price\":\"6999\",\"product_image\":\"imageuploads/products/a.png\","
+                + "\"product_name\":\"Nova X1\",\"product_id\":\"101\",\"product_slug\":\"nova-x1-midnight-blue-32-gb\",\"wishlist\":\"1\"},"
+                + "{\"product_price\":\"22499\",\"product_image\":\"imageuploads/products/b.png\","
+                + "\"product_name\":\"Zeta X1\",\"product_id\":\"102\",\"product_slug\":\"zeta-x1-graphite-64-gb\",\"wishlist\":\"0\"}]");
+        RecyclerView list = launch(ViewAll_Pop_Products.class, intent).findViewById(R.id.products_recyclerview);
+        waitForCount(list, 2);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        ImageView heart = holder.itemView.findViewById(R.id.product_wishlist);
+        adapter.bindViewHolder(holder, 0);
+        await("the liked heart", () -> heart.getDrawable() != null);
+        Bitmap liked = ((BitmapDrawable) heart.getDrawable()).getBitmap();
+        adapter.bindViewHolder(holder, 1);
+        await("a heart", () -> heart.getDrawable() != null);
+        settle();
+        assertNotSame("the liked heart stayed", liked, ((BitmapDrawable) heart.getDrawable()).getBitmap());
     }
 }

@@ -31,6 +31,7 @@ import apistub.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,25 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue("banner image not loaded", waitUntil(() -> banner.getDrawable() != null, 60));
         TextView firstRecent = (TextView) row(list(v, R.id.recentsrecyclerView), 0).findViewById(R.id.product_name);
         assertEquals("Kite X1 (Forest Green, 32 GB)", firstRecent.getText().toString());
+    }
+
+    @Test
+    public void dealRowBoundAgainForADealWithoutPriceOrImageAndBack() throws Exception {
+        ApiServer.state().getJSONArray("deals").getJSONObject(1).put("offer_price", JSONObject.NULL).put("image", "");
+        RecyclerView deals = list(homeView(home(false)), R.id.recyclerView1);
+        assertTrue(waitUntil(() -> deals.getAdapter() != null && deals.getAdapter().getItemCount() == 8, 60));
+        RecyclerView.Adapter adapter = deals.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(deals, adapter.getItemViewType(0));
+        ImageView image = (ImageView) holder.itemView.findViewById(R.id.image);
+        View price = holder.itemView.findViewById(R.id.mobilePrice);
+        adapter.bindViewHolder(holder, 0);
+        assertNotNull(image.getDrawable());
+        adapter.bindViewHolder(holder, 1);
+        settle();
+        assertEquals(View.GONE, price.getVisibility());
+        assertNull("the earlier deal's picture stayed", image.getDrawable());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, price.getVisibility());
     }
 
     @Test

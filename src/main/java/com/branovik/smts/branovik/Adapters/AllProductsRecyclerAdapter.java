@@ -138,6 +138,7 @@ public class AllProductsRecyclerAdapter extends RecyclerView.Adapter<AllProducts
                                     // only shows a toast and leaves the tag as "Not Liked".
                                     if (new JSONObject(s).getString("status").equals("success")) {
                                         allProductItem_data.setClicked(true);
+                                        allProductItem_data.setWishlist("1");
                                         holder.product_wishlist.setTag("Liked");
                                         Picasso.with(context).load(R.drawable.liked).into(holder.product_wishlist);
                                         MsgUtils.showToast((Activity) context, "Item Added to WishList", MsgUtils.ToastLength.SHORT);
@@ -181,6 +182,7 @@ public class AllProductsRecyclerAdapter extends RecyclerView.Adapter<AllProducts
                                     // status keeps the heart liked.
                                     if (new JSONObject(s).getString("status").equals("success")) {
                                         allProductItem_data.setClicked(false);
+                                        allProductItem_data.setWishlist("0");
                                         holder.product_wishlist.setTag("Not Liked");
                                         Picasso.with(context).load(R.drawable.like).into(holder.product_wishlist);
                                         MsgUtils.showToast((Activity) context, "Item Removed from WishList", MsgUtils.ToastLength.SHORT);

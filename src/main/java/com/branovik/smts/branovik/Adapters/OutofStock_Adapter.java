@@ -198,7 +198,7 @@ public class OutofStock_Adapter extends RecyclerView.Adapter<OutofStock_Adapter.
 
                 Uri uri = Uri.parse(Urls.storeRedirectUrl+"?product_id="+product_id+"" +
                         "&store_id="+full_storeList.get(position).getStore_id()+
-                        "&email="+email+"&device=Android");
+                        "&email="+Uri.encode(email)+"&device=Android");
 
                 CustomTabsIntent.Builder intentBuilder = CustomTabs.getInstance().getCustomTab(context);
                 CustomTabsIntent customTabsIntent = intentBuilder.build();

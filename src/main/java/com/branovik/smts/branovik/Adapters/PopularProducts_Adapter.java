@@ -83,9 +83,10 @@ public class PopularProducts_Adapter extends RecyclerView.Adapter<PopularProduct
         holder.Price.setText(String.valueOf(pop_products.get(position).getProduct_price()));
 
         // Guests never see the liked icon. For signed-in users it is shown only when the wishlist
-        // flag is exactly "1".
+        // flag is exactly "1"; every other row gets the plain icon, as a recycled row may show liked.
+        Picasso.with(context).load(R.drawable.like).into(holder.product_wishlist);
         if (user) {
-            if (pop_products.get(position).getWishlist().equals("1")) {
+            if ("1".equals(pop_products.get(position).getWishlist())) {
                 Picasso.with(context).load(R.drawable.liked).into(holder.product_wishlist);
             }
         }
@@ -146,6 +147,7 @@ public class PopularProducts_Adapter extends RecyclerView.Adapter<PopularProduct
                             try {
                                 JSONObject json = new JSONObject(formatResult);
                                 if (json.getString("status").equals("success")) {
+                                    pop_products.get(position).setWishlist("1");
                                     Picasso.with(context).load(R.drawable.liked).into(holder.product_wishlist);
                                     MsgUtils.showToast((Activity) context, "Item Added to WishList", MsgUtils.ToastLength.SHORT);
                                 } else if (new JSONObject(formatResult).getString("status").equals("already inserted record")) {

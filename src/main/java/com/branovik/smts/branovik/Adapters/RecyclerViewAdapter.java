@@ -56,14 +56,17 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         Viewholder.MobileName.setText(String.valueOf(getDataAdapter.get(position).getmobileName()));
 
         // The amount is compared with the literal text "null", not a Java null, and that case
-        // hides the price. A real null would throw here.
+        // hides the price, which is shown again first as the holder may be recycled. A real null
+        // would throw here.
+        Viewholder.price.setVisibility(View.VISIBLE);
         if(getDataAdapter.get(position).getamount().equals("null"))
             Viewholder.price.setVisibility(View.GONE);
         else
             Viewholder.price.setText(String.valueOf("Rs. " + getDataAdapter.get(position).getamount()));
 
-        // Picasso is only called for a non-empty image value, which is used as a full URL with no
-        // base prefixed. A null value throws here.
+        // Picasso loads a non-empty image value as a full URL with no base prefixed; for an empty
+        // one a null load cancels a recycled holder's pending load and clears its old picture. A
+        // null value throws here.
         if(!getDataAdapter.get(position).getImage().isEmpty()) {
             Picasso.with(context)
                     .load(getDataAdapter.get(position).getImage())
@@ -72,6 +75,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     .placeholder(R.drawable.imgloadingicon)
                     .error(R.drawable.imgloadingicon)
                     .into(Viewholder.image);
+        } else {
+            Picasso.with(context).load((String) null).into(Viewholder.image);
         }
 
         Viewholder.full_item.setOnClickListener(new View.OnClickListener() {

@@ -102,8 +102,8 @@ public class SeasonRecyclerViewAdapter extends RecyclerView.Adapter<SeasonRecycl
               .placeholder(R.drawable.imgloadingicon)
               .error(R.drawable.imgloadingicon)
               .into(holder.image);
-      // A like made in this session is kept in the item's clicked flag, so the liked icon shows
-      // even while wish_list still reads "0".
+      // A like made in this session is kept in the item's clicked flag as well as in wish_list,
+      // so a rebound row keeps the liked icon and tag.
       if (allProductItem_data.isClicked()) {
           Picasso.with(context).load(R.drawable.liked).into(holder.product_wishlist);
       }
@@ -132,8 +132,8 @@ public class SeasonRecyclerViewAdapter extends RecyclerView.Adapter<SeasonRecycl
                   }
 
                   // The detail page opens only when the server answers with status "success". Any
-                  // other status, a parse error or a failed request leaves the user on this list
-                  // without a message.
+                  // other status leaves the user on this list without a message; a parse error or
+                  // a failed request shows the retry toast.
                   client.get(Urls.saveSeasonalItem,params, new AsyncHttpResponseHandler() {
                      @Override
                      public void onStart() {
@@ -155,13 +155,14 @@ public class SeasonRecyclerViewAdapter extends RecyclerView.Adapter<SeasonRecycl
                          }
                          catch (JSONException e) {
                              e.printStackTrace();
+                             MsgUtils.showToast((Activity) context, "Please Try Again", MsgUtils.ToastLength.SHORT);
                          }
 
                      }
 
                      @Override
                      public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                         MsgUtils.showToast((Activity) context, "Please Try Again", MsgUtils.ToastLength.SHORT);
                      }
                  });
               }
@@ -200,6 +201,7 @@ public class SeasonRecyclerViewAdapter extends RecyclerView.Adapter<SeasonRecycl
                                   // The flag, tag and icon change together only after the server
                                   // confirms, so a failed add leaves the row unchanged.
                                   allProductItem_data.setClicked(true);
+                                  allProductItem_data.setWish_list("1");
                                   holder.product_wishlist.setTag("Liked");
                                   Picasso.with(context).load(R.drawable.liked).into(holder.product_wishlist);
                                   MsgUtils.showToast((Activity) context, "Item Added to WishList", MsgUtils.ToastLength.SHORT);
@@ -240,6 +242,7 @@ public class SeasonRecyclerViewAdapter extends RecyclerView.Adapter<SeasonRecycl
                               // Clearing the flag stops a later rebind from drawing the liked icon
                               // again.
                               allProductItem_data.setClicked(false);
+                              allProductItem_data.setWish_list("0");
                               holder.product_wishlist.setTag("Not Liked");
                               Picasso.with(context).load(R.drawable.like).into(holder.product_wishlist);
                               MsgUtils.showToast((Activity) context, "Item Removed from WishList", MsgUtils.ToastLength.SHORT);

@@ -54,10 +54,14 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-         // Only the first row is given the blue background and white text.
+         // Only the first row is given the blue background and white text; a recycled holder
+         // gets the layout's white background and dark text back.
          if (position == 0) {
               holder.sidemenu_background.setBackgroundColor(Color.parseColor("#035ebb"));
             holder.sidemenu_item.setTextColor(Color.parseColor("#ffffff"));
+          } else {
+              holder.sidemenu_background.setBackgroundColor(Color.parseColor("#ffffff"));
+              holder.sidemenu_item.setTextColor(Color.parseColor("#212121"));
           }
         holder.sidemenu_item.setText(String.valueOf(GetDataAdapter.get(position).getMenu_Name()));
          // The coupons row uses a bundled icon. Every other row loads its image from the store

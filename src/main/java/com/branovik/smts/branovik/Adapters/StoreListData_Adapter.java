@@ -104,6 +104,8 @@ public class StoreListData_Adapter extends RecyclerView.Adapter<StoreListData_Ad
         //Last Updated
         if (full_storeList.get(position).getLastupdate() != null) {
             holder.lastupdate.setText("Last Updated : "+full_storeList.get(position).getLastupdate());
+        } else {
+            holder.lastupdate.setText("");
         }
 
         //CashBack and Product Price
@@ -142,7 +144,7 @@ public class StoreListData_Adapter extends RecyclerView.Adapter<StoreListData_Ad
                 }
                 // The redirect carries product, store, email and device as query parameters, e.g.
                 // ?product_id=12&store_id=3&email=guest_user&device=Android.
-                Uri uri = Uri.parse(Urls.storeRedirectUrl + "?product_id=" + product_id + "&store_id=" + full_storeList.get(position).getStore_id() + "&email=" +email + "&device=Android");
+                Uri uri = Uri.parse(Urls.storeRedirectUrl + "?product_id=" + product_id + "&store_id=" + full_storeList.get(position).getStore_id() + "&email=" + Uri.encode(email) + "&device=Android");
                 final CustomTabsIntent.Builder intentBuilder = CustomTabs.getInstance().getCustomTab(context);
                 CustomTabsIntent customTabsIntent = intentBuilder.build();
                 // The tab is pinned to Chrome, and launchUrl throws ActivityNotFoundException when

@@ -73,8 +73,8 @@ public class ViewAllDealsAdapter extends RecyclerView.Adapter<ViewAllDealsAdapte
             holder.product_price.setText("Rs. " +dealsOfTheday.get(position).getProductprice());
         }
 
-        // With an empty image string no load is started, so the view keeps whatever it showed
-        // before.
+        // With an empty image string no load is started; a null load cancels the one a recycled
+        // view may still have pending and clears the picture it showed before.
         if (!dealsOfTheday.get(position).getImage().isEmpty()) {
             Picasso.with(context)
                     .load(dealsOfTheday.get(position).getImage())
@@ -83,6 +83,8 @@ public class ViewAllDealsAdapter extends RecyclerView.Adapter<ViewAllDealsAdapte
                     .placeholder(R.drawable.imgloadingicon)
                     .error(R.drawable.imgloadingicon)
                     .into(holder.image);
+        } else {
+            Picasso.with(context).load((String) null).into(holder.image);
         }
 
         holder.full_item.setOnClickListener(new View.OnClickListener() {

@@ -89,7 +89,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
                     // Slider id and image id together identify the banner in the redirect,
                     // followed by email and device as query parameters.
-                    final Uri uri = Uri.parse(Urls.homepageBannerRedirectUrl + "?slider_id=" + homePageAdapter.get(position).getId() + "&img_id=" + homePageAdapter.get(position).getImg_id() + "&email=" + email + "&device=Android");
+                    final Uri uri = Uri.parse(Urls.homepageBannerRedirectUrl + "?slider_id=" + homePageAdapter.get(position).getId() + "&img_id=" + homePageAdapter.get(position).getImg_id() + "&email=" + Uri.encode(email) + "&device=Android");
                     final CustomTabsIntent.Builder intentBuilder = CustomTabs.getInstance().getCustomTab(context);
                     CustomTabsIntent customTabsIntent = intentBuilder.build();
                     // Chrome is required for the custom tab; without it the catch below opens the

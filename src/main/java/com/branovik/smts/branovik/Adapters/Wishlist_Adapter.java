@@ -159,6 +159,7 @@ public class Wishlist_Adapter extends RecyclerView.Adapter<Wishlist_Adapter.View
                                 } catch (JSONException e) {
                                     dialog.dismiss();
                                     e.printStackTrace();
+                                    MsgUtils.showToast((Activity) context, "Please Try Again", MsgUtils.ToastLength.SHORT);
                                 }
                             }
 
