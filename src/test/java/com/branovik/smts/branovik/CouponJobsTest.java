@@ -19,6 +19,8 @@ import com.branovik.smts.branovik.Fragments.AllStoresTab;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import apistub.ApiServer;
@@ -202,6 +204,29 @@ public class CouponJobsTest extends AppTestBase {
         CouponDetail other = launch(CouponDetail.class, new Intent(row).putExtra("type", "Cashback"));
         other.findViewById(R.id.click2Reveal).performClick();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void searchTextKeptWhenTheScreenIsRecreated() {
+        ActivityController<Coupones_Offers> controller = Robolectric.buildActivity(Coupones_Offers.class,
+                new Intent(context(), Coupones_Offers.class)).setup().visible();
+        settle();
+        View stores = tab(controller.get(), AllCouponesTab.class);
+        View categories = tab(controller.get(), AllStoresTab.class);
+        list(stores, R.id.coupones_recyclerview);
+        list(categories, R.id.coupones_srores_recyclerview);
+        ((EditText) stores.findViewById(R.id.allcoupons_search)).setText("mega");
+        ((EditText) categories.findViewById(R.id.allcategory_search)).setText("elec");
+
+        // As on a rotation: the restored text reaches the new views before their lists load.
+        controller.recreate();
+        settle();
+        stores = tab(controller.get(), AllCouponesTab.class);
+        categories = tab(controller.get(), AllStoresTab.class);
+        assertEquals("mega", ((EditText) stores.findViewById(R.id.allcoupons_search)).getText().toString());
+        assertEquals("elec", ((EditText) categories.findViewById(R.id.allcategory_search)).getText().toString());
+        assertTrue(list(stores, R.id.coupones_recyclerview).getAdapter().getItemCount() > 0);
+        assertTrue(list(categories, R.id.coupones_srores_recyclerview).getAdapter().getItemCount() > 0);
     }
 
     @Test

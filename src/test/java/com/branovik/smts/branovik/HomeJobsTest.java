@@ -224,6 +224,27 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(ViewAllRecents.class.getName(), startedClass(home));
     }
 
+    /** Live java.util.Timer threads (the banner pager's auto-advance runs on one). */
+    private static int timers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.isAlive() && t.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void leavingHomeStopsTheBannerTimer() {
+        final int before = timers();
+        HomeActivity2 home = home(false);
+        assertTrue(waitUntilShown(homeView(home).findViewById(R.id.viewpagerLayout)));
+        assertEquals(before + 1, timers());
+
+        home.findViewById(R.id.tab_wishlist_new).performClick();
+        settle();
+        assertTrue("the banner timer still runs", waitUntil(() -> timers() == before, 30));
+    }
+
     @Test
     public void bottomBarPutsEachTabsFragmentInMainContainer() {
         HomeActivity2 home = home(false);

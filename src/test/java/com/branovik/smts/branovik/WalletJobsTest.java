@@ -1,6 +1,7 @@
 package com.branovik.smts.branovik;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -17,6 +18,8 @@ import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialo
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -139,6 +142,32 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals("", store.getText().toString());
         assertEquals("", desc.getText().toString());
         assertEquals("", date.getText().toString());
+    }
+
+    @Test
+    public void missingCashbackAnswerAfterTheScreenWasRecreated() {
+        signIn();
+        ActivityController<Wallet> controller = Robolectric.buildActivity(Wallet.class,
+                new Intent(context(), Wallet.class)).setup().visible();
+        settle();
+        tapTab(controller.get(), 2);
+        View form = page(controller.get(), MissingCashbackTab.class);
+        ((EditText) form.findViewById(R.id.missingcb_title)).setText("Phone order");
+        ((EditText) form.findViewById(R.id.missingcb_store)).setText("ShopKart");
+        ((EditText) form.findViewById(R.id.missingcb_desp)).setText("No cashback");
+        ((EditText) form.findViewById(R.id.missingcb_date)).setText("05-07-2024");
+        form.findViewById(R.id.submitmissing_cb).performClick();
+
+        // As on a rotation while the request runs: its answers reach the left fragment.
+        controller.recreate();
+        assertTrue(waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ApiServer.state().optJSONArray("missing_cashback").length() > 0;
+            }
+        }, 50));
+        settle();
+        assertNotNull(page(controller.get(), MissingCashbackTab.class));
     }
 
     @Test

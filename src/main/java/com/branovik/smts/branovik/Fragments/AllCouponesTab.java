@@ -66,8 +66,8 @@ public class AllCouponesTab extends Fragment {
         client.get(Urls.allcouponstoresUrl, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
-                // The search field stays hidden until a list has been built. This keeps the filter
-                // from running before coupones_categories exists.
+                // The search field stays hidden until a list has been built, so no one types
+                // before coupones_categories exists; restored text is skipped by the filter.
                 allcoupons_search.setVisibility(View.GONE);
                 coupones_recyclerview.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -141,6 +141,8 @@ public class AllCouponesTab extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Text restored into a recreated view arrives before the list has loaded.
+                if (coupones_categories == null) return;
                 // Matching is a case-insensitive substring test on camp_name. For example, " SHO"
                 // becomes "sho" and matches "Shoe Store". Empty text matches every name, which
                 // brings back the full list.

@@ -69,8 +69,8 @@ public class AllStoresTab extends Fragment {
         client.get(Urls.couponsCategoriesUrl, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
-                // Search stays hidden until coupones_allSores_helpers has been built, so the
-                // filter below never sees a missing list.
+                // Search stays hidden until coupones_allSores_helpers has been built, so no one
+                // types before the list exists; restored text is skipped by the filter below.
                 allcategory_search.setVisibility(View.GONE);
                 coupones_srores_recyclerview.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -139,6 +139,8 @@ public class AllStoresTab extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                // Text restored into a recreated view arrives before the list has loaded.
+                if (coupones_allSores_helpers == null) return;
                 // Case-insensitive substring match on the category name. For example, "  Food"
                 // becomes "food" and matches "Fast Food". Blank input matches every entry.
                 String text = s.toString().toLowerCase().trim();

@@ -120,6 +120,7 @@ public class FragmentHome extends Fragment {
     ProgressBar loadmore;
 
     AlertDialog alert;
+    Timer swipeTimer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -162,6 +163,13 @@ public class FragmentHome extends Fragment {
             viewAllRecents = view.findViewById(R.id.viewAllRecents);
             init();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner timer belongs to this view; a new view starts its own on its next load.
+        if (swipeTimer != null) swipeTimer.cancel();
     }
 
     /**
@@ -541,14 +549,16 @@ public void homepage_banners(JSONArray homepage_banners) throws JSONException {
             // Wraps before advancing. With 3 banners the pager shows pages 0, 1, 2, then
             // currentPage reaches 3, is reset to 0, and the cycle repeats. With no banners
             // NUM_PAGES is 0, so every tick resets to 0 and requests page 0.
-            if (currentPage == NUM_PAGES) {
+            if (currentPage >= NUM_PAGES) {
                 currentPage = 0;
             }
             mPager.setCurrentItem(currentPage++, true);
         }
     };
 
-    Timer swipeTimer = new Timer();
+    // A reload replaces the running timer instead of adding a second one.
+    if (swipeTimer != null) swipeTimer.cancel();
+    swipeTimer = new Timer();
     swipeTimer.schedule(new TimerTask() {
         @Override
         public void run() {
@@ -599,11 +609,12 @@ public void homepage_banners(JSONArray homepage_banners) throws JSONException {
     }
 
     /**
-     * Inflates one block per popular category and appends it to dynamic_popular_products. The
-     * container is not cleared here. Nothing is added while the fragment is detached, and a
+     * Inflates one block per popular category into dynamic_popular_products, after clearing the
+     * blocks of an earlier load. Nothing is added while the fragment is detached, and a
      * category with an empty products array adds no block.
      */
     private void popularProducts(JSONArray popularProducts) throws JSONException {
+        dynamic_popular_products.removeAllViews();
         for(int i = 0; i<popularProducts.length();i++){
             if(getActivity() != null) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.dynamic_recyclerview_popularitems, dynamic_popular_products, false);

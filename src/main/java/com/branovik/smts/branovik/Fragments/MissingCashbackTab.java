@@ -180,7 +180,8 @@ public class MissingCashbackTab extends Fragment
             @Override
             public void onStart() {
                 // The progress dialog is created here and cannot be cancelled. Both onSuccess and
-                // onFailure dismiss it.
+                // onFailure dismiss it. None is shown once the screen was left.
+                if (getActivity() == null) return;
                 dialog = new ProgressDialog(getActivity());
                 dialog.setMessage("Submitting Request...");
                 dialog.setCancelable(false);
@@ -189,6 +190,8 @@ public class MissingCashbackTab extends Fragment
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // The screen was left while the request ran: there is nothing to show or dismiss.
+                if (getActivity() == null) return;
 
                 String response = new String(responseBody);
 
@@ -227,6 +230,7 @@ public class MissingCashbackTab extends Fragment
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) return;
                 MsgUtils.showToast(getActivity(),"Something went Wrong",MsgUtils.ToastLength.SHORT);
                 dialog.dismiss();
             }
