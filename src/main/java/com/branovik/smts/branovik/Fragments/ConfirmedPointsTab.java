@@ -53,9 +53,7 @@ public class ConfirmedPointsTab extends  Fragment {
         retry = (Button) noInternet.findViewById(R.id.retry);
         // Whether a user is logged in is decided once per view creation: a non-empty stored email
         // means a user.
-        if (CP_s_preferences.getString(getActivity(), "email").length() > 0) {
-            user = true;
-        }
+        user = CP_s_preferences.getString(getActivity(), "email").length() > 0;
         confirmedCredits = (RecyclerView) view.findViewById(R.id.confirmedCredits);
         confirmedCreditslayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         confirmedCredits.setLayoutManager(confirmedCreditslayoutManager);

@@ -269,8 +269,7 @@ public class FragmentCompare extends Fragment {
                     JSONArray cat_array;
                     try {
                         cat_array = new JSONArray(s);
-                        // An empty array leaves the progress bar showing and the compare layout
-                        // hidden.
+                        // An empty array shows the retry view, as a failed load does.
                         if (cat_array.length() > 0) {
                             for (int i = 0; i < cat_array.length(); i++) {
                                 JSONObject cat_obj = cat_array.getJSONObject(i);
@@ -286,6 +285,9 @@ public class FragmentCompare extends Fragment {
                                 noInternet.setVisibility(View.GONE);
 
                             }
+                        } else {
+                            loadmore.setVisibility(View.GONE);
+                            noInternet.setVisibility(View.VISIBLE);
                         }
                     } catch (JSONException e) {
                         loadmore.setVisibility(View.GONE);

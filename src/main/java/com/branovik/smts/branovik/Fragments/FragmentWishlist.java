@@ -91,7 +91,7 @@ public class FragmentWishlist extends Fragment {
 
     /**
      * Resets the panels, then loads the wishlist. The retry button runs this again, which resets
-     * gridview to true and sends a new request.
+     * gridview to true with the grid layout and its button icon, and sends a new request.
      */
     private void init(){
         loadmore.setVisibility(View.GONE);
@@ -99,6 +99,8 @@ public class FragmentWishlist extends Fragment {
         noInternet.setVisibility(View.GONE);
 
         gridview=true;
+        wishlist_recyclerview.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        fabbutton.setImageResource(R.drawable.ic_view_list_white_24dp);
         // Any non-empty stored email counts as signed in.
         if(CP_s_preferences.getString(getContext(),"email").length()>0){
             user=true;

@@ -88,6 +88,8 @@ public class ProductDetailFragment extends Fragment
     Button compare;
     RatingBar product_ratingBar;
     Boolean alert= false;
+    /** The address the alert was made with here; null while only the product JSON says there is one. */
+    String alertEmail;
     String product_slug;
     private View alertView;
 
@@ -322,7 +324,7 @@ public class ProductDetailFragment extends Fragment
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                                    MsgUtils.showToast(getActivity(), "Please Try Again", MsgUtils.ToastLength.SHORT);
                                 }
                             });
                         }else{
@@ -361,7 +363,7 @@ public class ProductDetailFragment extends Fragment
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                                    MsgUtils.showToast(getActivity(), "Please Try Again", MsgUtils.ToastLength.SHORT);
                                 }
                             });
                         }
@@ -537,13 +539,14 @@ public class ProductDetailFragment extends Fragment
     }
 
     /**
-     * The alert is removed by stored email and product slug, the same pair used to create it.
+     * The alert is removed by the email it was made with (else the stored one) and product slug,
+     * the same pair used to create it.
      */
     private void removeAlertPrice() {
 
         AsyncHttpClient client=new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.put("email", CP_s_preferences.getString(getContext(),"email"));
+        params.put("email", alertEmail != null ? alertEmail : CP_s_preferences.getString(getContext(),"email"));
         params.put("slug",product_slug);
         client.get(Urls.removePriceAlertUrl,params, new AsyncHttpResponseHandler() {
             @Override
@@ -836,6 +839,7 @@ product_image_helpers.setImage(String.valueOf(images.get(i)));
                         price_alert.setImageResource(R.drawable.ic_bell_off_white_24dp);
                         MsgUtils.showToast(getActivity(),"Your Alert Has Been Sent,You Will Get Notified From BranoVik", MsgUtils.ToastLength.SHORT);
                         alert=true;
+                        alertEmail = email;
 
                     }else {
 

@@ -133,7 +133,7 @@ public class ProductReviewsFragment extends Fragment {
                     reviewsLists = new ArrayList<>();
                     for (int i = 0; i < reviewsArray.length(); i++) {
                         // A review missing any key throws out of the loop. No adapter is set then,
-                        // and the partly built list is dropped.
+                        // the partly built list is dropped and the no-reviews text shown.
                         JSONObject reviewObj = reviewsArray.getJSONObject(i);
                         ReviewsList reviewsList = new ReviewsList();
                         reviewsList.setuserrating(reviewObj.getString("rating"));
@@ -154,6 +154,8 @@ public class ProductReviewsFragment extends Fragment {
 
                 } catch (JSONException e)
                 {
+                    no_reviews.setVisibility(View.VISIBLE);
+                    productreviews_list.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
 
