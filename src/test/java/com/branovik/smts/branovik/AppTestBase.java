@@ -147,17 +147,22 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Every row of the list, bound by its own adapter, once the list shows. */
+    /** A new holder for the row's type, bound to that row by the list's own adapter. */
     @SuppressWarnings("unchecked")
+    protected RecyclerView.ViewHolder bound(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** Every row of the list, bound by its own adapter, once the list shows. */
     protected List<View> rows(View page, int listId) {
         RecyclerView list = (RecyclerView) page.findViewById(listId);
         assertTrue("the list never showed", waitUntilShown(list));
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<View> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            out.add(holder.itemView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.add(bound(list, i).itemView);
         }
         return out;
     }

@@ -327,12 +327,10 @@ public class BrowseJobsTest extends AppTestBase {
         ApiServer.state().getJSONArray("deals").getJSONObject(1).put("image", "");
         RecyclerView list = launch(ViewAllDeals.class, null).findViewById(R.id.products_recyclerview);
         waitForCount(list, 10);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        RecyclerView.ViewHolder holder = bound(list, 0);
         ImageView image = holder.itemView.findViewById(R.id.image);
-        adapter.bindViewHolder(holder, 0);
         assertNotNull(image.getDrawable());
-        adapter.bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 1);
         settle();
         assertNull("the earlier deal's picture stayed", image.getDrawable());
     }
@@ -511,13 +509,11 @@ public class BrowseJobsTest extends AppTestBase {
                 + "\"product_name\":\"Zeta X1\",\"product_id\":\"102\",\"product_slug\":\"zeta-x1-graphite-64-gb\",\"wishlist\":\"0\"}]");
         RecyclerView list = launch(ViewAll_Pop_Products.class, intent).findViewById(R.id.products_recyclerview);
         waitForCount(list, 2);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        RecyclerView.ViewHolder holder = bound(list, 0);
         ImageView heart = holder.itemView.findViewById(R.id.product_wishlist);
-        adapter.bindViewHolder(holder, 0);
         await("the liked heart", () -> heart.getDrawable() != null);
         Bitmap liked = ((BitmapDrawable) heart.getDrawable()).getBitmap();
-        adapter.bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 1);
         await("a heart", () -> heart.getDrawable() != null);
         settle();
         assertNotSame("the liked heart stayed", liked, ((BitmapDrawable) heart.getDrawable()).getBitmap());

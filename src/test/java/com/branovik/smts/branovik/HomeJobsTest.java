@@ -115,12 +115,11 @@ public class HomeJobsTest extends AppTestBase {
         ApiServer.state().getJSONArray("deals").getJSONObject(1).put("offer_price", JSONObject.NULL).put("image", "");
         RecyclerView deals = list(homeView(home(false)), R.id.recyclerView1);
         assertTrue(waitUntil(() -> deals.getAdapter() != null && deals.getAdapter().getItemCount() == 8, 60));
-        RecyclerView.Adapter adapter = deals.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(deals, adapter.getItemViewType(0));
+        RecyclerView.ViewHolder holder = bound(deals, 0);
         ImageView image = (ImageView) holder.itemView.findViewById(R.id.image);
         View price = holder.itemView.findViewById(R.id.mobilePrice);
-        adapter.bindViewHolder(holder, 0);
         assertNotNull(image.getDrawable());
+        RecyclerView.Adapter adapter = deals.getAdapter();
         adapter.bindViewHolder(holder, 1);
         settle();
         assertEquals(View.GONE, price.getVisibility());

@@ -119,12 +119,7 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals("05-07-2024", date.getText().toString());
 
         submit.performClick();
-        assertTrue(waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ApiServer.state().optJSONArray("missing_cashback").length() > 0;
-            }
-        }, 50));
+        awaitMissingCashbackRequest();
         settle();
         JSONObject request = ApiServer.state().getJSONArray("missing_cashback").getJSONObject(0);
         assertEquals(USER, request.getString("email"));
@@ -144,6 +139,16 @@ public class WalletJobsTest extends AppTestBase {
         assertEquals("", date.getText().toString());
     }
 
+    /** Waits until the server has recorded a missing-cashback request. */
+    private void awaitMissingCashbackRequest() {
+        assertTrue(waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ApiServer.state().optJSONArray("missing_cashback").length() > 0;
+            }
+        }, 50));
+    }
+
     @Test
     public void missingCashbackAnswerAfterTheScreenWasRecreated() {
         signIn();
@@ -160,12 +165,7 @@ public class WalletJobsTest extends AppTestBase {
 
         // As on a rotation while the request runs: its answers reach the left fragment.
         controller.recreate();
-        assertTrue(waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ApiServer.state().optJSONArray("missing_cashback").length() > 0;
-            }
-        }, 50));
+        awaitMissingCashbackRequest();
         settle();
         assertNotNull(page(controller.get(), MissingCashbackTab.class));
     }
