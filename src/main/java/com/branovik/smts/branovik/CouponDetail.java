@@ -43,7 +43,7 @@ public class CouponDetail extends AppCompatActivity {
     private AlertDialog dialog;
     private View alertView;
     String type,code,link;
-    String temp,slug;
+    String storeImageUrl,slug;
     Boolean user=false;
 
     @Override
@@ -77,12 +77,12 @@ public class CouponDetail extends AppCompatActivity {
         }
 
         // Spaces are encoded as %20 so the image URL can be loaded. An empty value skips loading.
-        temp= getIntent().getStringExtra("storeImage");
-        temp=temp.replaceAll(" ","%20");
+        storeImageUrl= getIntent().getStringExtra("storeImage");
+        storeImageUrl=storeImageUrl.replaceAll(" ","%20");
 
-        if (!temp.isEmpty()) {
+        if (!storeImageUrl.isEmpty()) {
             Picasso.with(getApplicationContext())
-                    .load(temp)
+                    .load(storeImageUrl)
                     .fit().centerInside()
                     .placeholder(R.drawable.imgloadingicon)
                     .error(R.drawable.imgloadingicon)
@@ -137,9 +137,9 @@ public class CouponDetail extends AppCompatActivity {
                     ClipData clip = ClipData.newPlainText("label",code );
                     clipboard.setPrimaryClip(clip);
 
-                    if (!temp.isEmpty()) {
+                    if (!storeImageUrl.isEmpty()) {
                         Picasso.with(getApplicationContext())
-                                .load(temp)
+                                .load(storeImageUrl)
                                 .fit().centerInside()
                                 .placeholder(R.drawable.imgloadingicon)
                                 .error(R.drawable.imgloadingicon)
@@ -182,7 +182,7 @@ public class CouponDetail extends AppCompatActivity {
                     // Applied after show. From then on, back and outside taps do not close the
                     // popup; only its buttons do.
                     dialog.setCancelable(false);
-                    ( dialog.getButton(AlertDialog.BUTTON_POSITIVE)).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 
                 } else if(type.equals("Promotion")){
 
@@ -195,9 +195,9 @@ public class CouponDetail extends AppCompatActivity {
                     Button cancle_button = ( Button )alertView.findViewById(R.id.cancle_button);
                     ImageView storeImage = ( ImageView )alertView.findViewById(R.id.store_image);
 
-                    if (!temp.isEmpty()) {
+                    if (!storeImageUrl.isEmpty()) {
                         Picasso.with(getApplicationContext())
-                                .load(temp)
+                                .load(storeImageUrl)
                                 .fit().centerInside()
                                 .placeholder(R.drawable.imgloadingicon)
                                 .error(R.drawable.imgloadingicon)
@@ -224,7 +224,7 @@ public class CouponDetail extends AppCompatActivity {
                     dialog = builder.create();
                     dialog.show();
                     dialog.setCancelable(false);
-                    ( dialog.getButton(AlertDialog.BUTTON_POSITIVE)).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 
 
                 }
