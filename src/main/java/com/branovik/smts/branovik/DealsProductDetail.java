@@ -64,8 +64,8 @@ public class DealsProductDetail extends AppCompatActivity {
          });
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         product_name=(TextView)findViewById(R.id.product_name);
-        offerprice2=(TextView)findViewById(R.id.officeprice);
-        offerprice=(TextView)findViewById(R.id.officeprice2);
+        offerprice=(TextView)findViewById(R.id.officeprice);
+        offerprice2=(TextView)findViewById(R.id.officeprice2);
         product_price=(TextView)findViewById(R.id.product_price);
 
 
@@ -149,7 +149,7 @@ public class DealsProductDetail extends AppCompatActivity {
 
 
                     if(!obj.getString("offer_Price").equals("null")) {
-                        offerprice2.setText("Rs. " + obj.getString("offer_Price"));
+                        offerprice.setText("Rs. " + obj.getString("offer_Price"));
                         store_name.setText(obj.getString("store_name"));
                     }
                     else {
@@ -162,7 +162,7 @@ public class DealsProductDetail extends AppCompatActivity {
 
                     if(!obj.getString("offer_Price").equals("null")) {
 
-                        offerprice.setText("Rs. " + obj.getString("offer_Price"));;
+                        offerprice2.setText("Rs. " + obj.getString("offer_Price"));
 
                     }
                     if(!obj.getString("product_price").equals("null") && !obj.getString("product_price").equals("0"))
