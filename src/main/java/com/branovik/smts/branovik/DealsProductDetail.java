@@ -270,8 +270,7 @@ public class DealsProductDetail extends AppCompatActivity {
             {
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody = product_url;
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, product_url);
                 startActivity(Intent.createChooser(sharingIntent, "Send"));
 
 
