@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class SignUpActivity extends AppCompatActivity{
 
     TextView login;
-    AutoCompleteTextView signup_email,signup_email1;
+    AutoCompleteTextView signup_email;
     EditText signup_name,signup_password;
     TextInputLayout signup_email_input,signup_password_input,signup_name_input;
     Button signUp;

@@ -23,7 +23,6 @@ import com.branovik.smts.branovik.Utils.PrefManager;
  */
 public class SplashActivity extends Activity {
 	PrefManager prefManager;
-	Thread splashTread;
 	Intent intent;
 
 	Boolean user = false;
