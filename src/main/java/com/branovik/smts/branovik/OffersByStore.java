@@ -109,7 +109,7 @@ public class OffersByStore  extends AppCompatActivity {
                         }
                     }
 
-                    recyclerViewadapter = new OfferStoreAdapter((coupones_categories), getApplicationContext());
+                    recyclerViewadapter = new OfferStoreAdapter(coupones_categories, getApplicationContext());
                     couponitem_recyclerview.setAdapter(recyclerViewadapter);
 
                     emptyView.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class PushNotificationSettings extends AppCompatActivity {
                 try {
                     JSONObject object = new JSONObject(s);
                     // Any status other than "success" counts as a rejection.
-                    if ((object.getString("status")).equals("success")) {
+                    if (object.getString("status").equals("success")) {
                         if (isChecked) {
                             Snackbar.make(buttonView, "PushNotifications Turned On", Snackbar.LENGTH_LONG).setAction("ACTION", null).show();
                         } else {

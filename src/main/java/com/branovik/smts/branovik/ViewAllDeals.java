@@ -70,7 +70,7 @@ public class ViewAllDeals extends AppCompatActivity {
         deals_sort=(Button)findViewById(R.id.deals_sort);
         price_Sort=(Button)findViewById(R.id.price_Sort);
         sortLayout=(LinearLayout)findViewById(R.id.sortLayout);
-        noInternet=(View)findViewById(R.id.no_internet);
+        noInternet=findViewById(R.id.no_internet);
         retry=(Button)noInternet.findViewById(R.id.retry);
 
         init();
