@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class ChangePassword extends AppCompatActivity {
     Button changePasswordbtn;
-    android.support.design.widget.TextInputLayout oldPassword_input,newPassword_input,conformPassword_input;
+    TextInputLayout oldPassword_input,newPassword_input,conformPassword_input;
     EditText oldPwd,newPwd,conformPwd;
     Toolbar toolbar;
 

@@ -97,7 +97,7 @@ public class EnterNumberActivity extends AppCompatActivity {
                                 {
                                     AlertDialog.Builder builder=new AlertDialog.Builder(EnterNumberActivity.this);
 
-                                    android.view.LayoutInflater inflater = LayoutInflater.from(EnterNumberActivity.this);
+                                    LayoutInflater inflater = LayoutInflater.from(EnterNumberActivity.this);
                                     final View dialogView = inflater.inflate(R.layout.amount_success_popup,null);
 
                                     builder.setView(dialogView);
