@@ -377,7 +377,7 @@ public class ShowProductDetailPage extends AppCompatActivity {
                     startActivity(account);
 
                 } else if (id == R.id.action_rateUs) {
-                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
                     startActivity(viewIntent);
                 } else if (id == R.id.action_logout) {
                     // Calling init after logout re-reads the cleared email, reloads as a guest and
@@ -396,7 +396,7 @@ public class ShowProductDetailPage extends AppCompatActivity {
                 startActivity(account);
 
             } else if (id == R.id.action_rateUs) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
                 startActivity(viewIntent);
             } else if (id == R.id.action_contactUs) {
                 Intent contact = new Intent(this, ContactUs.class);

@@ -525,7 +525,7 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 
 					if (id == R.id.action_rateUs)
 					{
-						Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
 						startActivity(viewIntent);
 
 						return true;
@@ -560,7 +560,7 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 
 					if (id == R.id.action_rateUs)
 					{
-						Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
 						startActivity(viewIntent);
 
 						return true;

@@ -193,7 +193,7 @@ public class ViewAll_Pop_Products extends AppCompatActivity {
                         startActivity(account);
                         handled = true;
                     } else if (id == R.id.action_rateUs) {
-                        Intent viewIntent = new Intent("android.intent.action.VIEW",
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
                         startActivity(viewIntent);
                         handled = true;
@@ -214,7 +214,7 @@ public class ViewAll_Pop_Products extends AppCompatActivity {
                         startActivity(login);
                         handled = true;
                     } else if (id == R.id.action_rateUs) {
-                        Intent viewIntent = new Intent("android.intent.action.VIEW",
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
                         startActivity(viewIntent);
                         handled = true;
