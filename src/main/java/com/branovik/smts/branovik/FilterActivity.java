@@ -203,7 +203,7 @@ public class FilterActivity extends AppCompatActivity {
                     Urls.keyAndValueMap.clear();
                 }
                 filterJson(filterDataObjs);
-                setResult(0, new Intent());
+                setResult(RESULT_CANCELED, new Intent());
                 finish();
             }
         });
