@@ -116,7 +116,7 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ViewAllSeasonalSale.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(ViewAllSeasonalSale.this);
 
 				builder
 						.setTitle("Sort By Price")
