@@ -140,15 +140,15 @@ public class CompareTwoProducts extends AppCompatActivity {
 
                         Iterator<String> valueIter = value.keys();
                         while (valueIter.hasNext()) {
-                            String key1 = valueIter.next();
-                            JSONArray value1 = value.getJSONArray(key1);
-                            String value0 = value1.getString(0);
-                            String value2 = value1.getString(1);
+                            String featureName = valueIter.next();
+                            JSONArray featureValues = value.getJSONArray(featureName);
+                            String leftValue = featureValues.getString(0);
+                            String rightValue = featureValues.getString(1);
 
                             CompareFeatures_values_helper compareFeatures_values_helper=new CompareFeatures_values_helper();
-                            compareFeatures_values_helper.setFeatureName(key1);
-                            compareFeatures_values_helper.setFeatureValue_left(value0);
-                            compareFeatures_values_helper.setFeatureValue_right(value2);
+                            compareFeatures_values_helper.setFeatureName(featureName);
+                            compareFeatures_values_helper.setFeatureValue_left(leftValue);
+                            compareFeatures_values_helper.setFeatureValue_right(rightValue);
                             compareFeatures_child.add(compareFeatures_values_helper);
                         }
                         compare_header.add(compareFeatures_helper);
