@@ -116,7 +116,7 @@ public class CompareTwoProducts extends AppCompatActivity {
     private void compareProductFeatures(final String product_id) {
         final AsyncHttpClient client=new AsyncHttpClient();
         RequestParams params=new RequestParams();
-        params.put("product_id",""+product_id);
+        params.put("product_id",product_id);
         client.get(Urls.compareTwoProductFeatures,params,new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
