@@ -16,7 +16,6 @@ public class Tabsadapter extends FragmentStatePagerAdapter {
     private CharSequence Titles[]; // This will Store the Titles of the Tabs which are passed when this adapter is created
     private int NumbOfTabs; // Store the number of tabs, this will also be passed when this adapter is created
     private Boolean feature;
-    private String getAddress;
     private String productDetailObject_string,specifications,product_id,product_name,product_slug;
 
     // Build a Constructor and assign the passed Values to appropriate values in the class
@@ -30,7 +29,6 @@ public class Tabsadapter extends FragmentStatePagerAdapter {
         this.product_name = product_name;
         this.product_slug = product_slug;
         this.feature = feature;
-        this.getAddress = getAddress;
     }
 
     // This method return the fragment for the every position in the View Pager
