@@ -16,9 +16,9 @@ public class RedeemnowFragmentAdapterClass extends FragmentStatePagerAdapter {
 
     private int TabCount;
 
-    public RedeemnowFragmentAdapterClass(FragmentManager fagmenManage, int CountTabs){
+    public RedeemnowFragmentAdapterClass(FragmentManager fragmentManager, int CountTabs){
 
-        super(fagmenManage);
+        super(fragmentManager);
 
         this.TabCount = CountTabs;
     }

@@ -19,10 +19,10 @@ public class Tabsadapter extends FragmentStatePagerAdapter {
     private String productDetailObject_string,specifications,product_id,product_name,product_slug;
 
     // Build a Constructor and assign the passed Values to appropriate values in the class
-    public Tabsadapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb,String productDetailObject_string,String specifications,String product_id,String product_name,String product_slug,Boolean feature) {
+    public Tabsadapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs,String productDetailObject_string,String specifications,String product_id,String product_name,String product_slug,Boolean feature) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
         this.productDetailObject_string = productDetailObject_string;
         this.specifications = specifications;
         this.product_id = product_id;
