@@ -18,14 +18,14 @@ import java.util.List;
  */
 public class GiftsHistory_Adapter extends RecyclerView.Adapter<GiftsHistory_Adapter.ViewHolder> {
 
-    private List<GiftsHistoryTab_Helper> confirmed_Points_Helper;
+    private List<GiftsHistoryTab_Helper> giftsHistoryTab_Helper;
     Context context;
     private String status;
 
     public GiftsHistory_Adapter(List<GiftsHistoryTab_Helper> getDataAdapter,
                                 Context context, String status) {
         super();
-        confirmed_Points_Helper = getDataAdapter;
+        giftsHistoryTab_Helper = getDataAdapter;
         this.context = context;
         this.status = status;
     }
@@ -41,19 +41,19 @@ public class GiftsHistory_Adapter extends RecyclerView.Adapter<GiftsHistory_Adap
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        holder.product_name.setText(confirmed_Points_Helper.get(position).getProduct_title());
-        holder.gift_date.setText(confirmed_Points_Helper.get(position).getGift_date());
+        holder.product_name.setText(giftsHistoryTab_Helper.get(position).getProduct_title());
+        holder.gift_date.setText(giftsHistoryTab_Helper.get(position).getGift_date());
         // Prefixes the credit with "Rs. ", so a credit of 500 shows as "Rs. 500".
-        holder.amount.setText("Rs. " + confirmed_Points_Helper.get(position).getCrush_credit());
-        holder.name.setText(confirmed_Points_Helper.get(position).getFirstname());
+        holder.amount.setText("Rs. " + giftsHistoryTab_Helper.get(position).getCrush_credit());
+        holder.name.setText(giftsHistoryTab_Helper.get(position).getFirstname());
         // Joins address1, address2, city, state and zipcode with ", ". An empty part still keeps
         // its separator, e.g. "12 Main St, , Pune, MH, 411001".
-        holder.address.setText(confirmed_Points_Helper.get(position).getAddress1() + ", " + confirmed_Points_Helper.get(position)
-                .getAddress2() + ", " + confirmed_Points_Helper.get(position).getCity() + ", " + confirmed_Points_Helper
-                .get(position).getState() + ", " + confirmed_Points_Helper.get(position).getZipcode());
+        holder.address.setText(giftsHistoryTab_Helper.get(position).getAddress1() + ", " + giftsHistoryTab_Helper.get(position)
+                .getAddress2() + ", " + giftsHistoryTab_Helper.get(position).getCity() + ", " + giftsHistoryTab_Helper
+                .get(position).getState() + ", " + giftsHistoryTab_Helper.get(position).getZipcode());
         // Only status "0" is shown as Processing in orange. Any other value is shown as Delivered
         // in green. The status must not be null.
-        if(confirmed_Points_Helper.get(position).getStatus().equals("0"))
+        if(giftsHistoryTab_Helper.get(position).getStatus().equals("0"))
         {
             holder.status.setText("Processing...");
             holder.status.setTextColor(Color.parseColor("#F68159"));
@@ -74,7 +74,7 @@ public class GiftsHistory_Adapter extends RecyclerView.Adapter<GiftsHistory_Adap
 
     @Override
     public int getItemCount() {
-        return confirmed_Points_Helper.size();
+        return giftsHistoryTab_Helper.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder{
