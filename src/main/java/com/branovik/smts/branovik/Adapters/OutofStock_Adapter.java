@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +57,7 @@ public class OutofStock_Adapter extends RecyclerView.Adapter<OutofStock_Adapter.
      * store_id is shared by all rows and is overwritten on every bind and every notify click, so
      * notifyInstock sends whichever row set it last.
      */
-    private String crush_points,product_id,product_name,category_id,product_slug,product_Price, email, store_id;
+    private String crush_points,product_id,product_name,category_id,product_Price, email, store_id;
     private Boolean user = false;
 
     private AlertDialog dialog;
@@ -70,7 +69,6 @@ public class OutofStock_Adapter extends RecyclerView.Adapter<OutofStock_Adapter.
      */
     private static final Pattern EMAIL_PATTERN = Pattern.compile(
             "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
-    private ProgressDialog progressDialog;
 
     private ArrayList<Out_of_stock_helper> full_storeList;
 

@@ -1,6 +1,5 @@
 package com.branovik.smts.branovik.Adapters;
 
-import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +32,6 @@ public class StoreListData_Adapter extends RecyclerView.Adapter<StoreListData_Ad
 
     private ArrayList<StoreList_Data> full_storeList;
     Context context;
-    private ProgressDialog dialog;
     private String product_id,product_name,category_id,product_Price,crush_points;
     private String email;
     private Boolean user;

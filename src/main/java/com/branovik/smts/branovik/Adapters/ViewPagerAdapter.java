@@ -1,6 +1,5 @@
 package com.branovik.smts.branovik.Adapters;
 
-import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +29,6 @@ public class ViewPagerAdapter extends PagerAdapter {
     // Declare Variables
     Context context;
     private LayoutInflater inflater;
-    private ProgressDialog dialog;
     private String productimage_Url,email,activity;
     private List<HomePage_banners_helper> homePageAdapter;
     private int productimage_item;
