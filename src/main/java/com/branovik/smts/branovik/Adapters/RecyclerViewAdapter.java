@@ -92,10 +92,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         });
     }
 
-    private int position() {
-        return 0;
-    }
-
 
     @Override
     public int getItemCount() {

@@ -61,10 +61,6 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
         Viewholder.user_comments.setText(reviewsListAdapter.get(position).getUsercomment());
     }
 
-    private int position() {
-        return 0;
-    }
-
 
     @Override
     public int getItemCount() {
