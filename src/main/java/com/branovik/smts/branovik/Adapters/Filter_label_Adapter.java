@@ -32,7 +32,6 @@ public class Filter_label_Adapter extends ArrayAdapter<Filter_labels_helper> {
     @Override
     public View getView(final int position, View convertView, @NonNull ViewGroup parent)
     {
-        Filter_labels_helper labelHelper = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         final ViewHolder viewHolder; // view lookup cache stored in tag
         if (convertView == null) {

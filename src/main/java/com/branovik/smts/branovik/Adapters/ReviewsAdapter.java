@@ -47,8 +47,6 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder Viewholder, final int position) {
 
-        final ReviewsList reviewsList =  reviewsListAdapter.get(position);
-
         // The name field is filled with the reviewer's email.
         Viewholder.user_name.setText(reviewsListAdapter.get(position).getUseremail());
         // The rating count is shown as the label of a Button, not a TextView.
