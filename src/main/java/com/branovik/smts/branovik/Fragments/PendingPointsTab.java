@@ -62,7 +62,7 @@ public class PendingPointsTab extends Fragment{
             user = true;
         }
 
-        noInternet = (View) view.findViewById(R.id.no_internet);
+        noInternet = view.findViewById(R.id.no_internet);
         retry = (Button) noInternet.findViewById(R.id.retry);
 
         pendingCredits = (RecyclerView)view.findViewById(R.id.confirmedCredits);

@@ -58,7 +58,7 @@ public class SelectGiftTab extends Fragment {
         // Fixed size means changes to the adapter's items never resize the RecyclerView itself.
         selectgift_recyclerview.setHasFixedSize(true);
         loadmore = (ProgressBar) view.findViewById(R.id.loadmore);
-        noInternet = (View) view.findViewById(R.id.no_internet);
+        noInternet = view.findViewById(R.id.no_internet);
         // The retry button is looked up inside the no_internet layout, so that layout must contain
         // R.id.retry.
         retry = (Button) noInternet.findViewById(R.id.retry);
@@ -117,7 +117,7 @@ public class SelectGiftTab extends Fragment {
                             // shows is hidden again after the loop, so the grid shows only the
                             // entries that parsed.
                             try {
-                            JSONObject jsonObject = (JSONObject) m_jArry.getJSONObject(i);
+                            JSONObject jsonObject = m_jArry.getJSONObject(i);
 
                             GetDataAdapter2 = new SelectGift_Helper();
 
