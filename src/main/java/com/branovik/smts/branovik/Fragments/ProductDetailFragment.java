@@ -191,9 +191,7 @@ public class ProductDetailFragment extends Fragment
 
         // Arguments are expected to come from newInstance. The "feature" flag alone decides
         // whether the compare button is shown.
-        Bundle feature=getArguments();
-
-        if(feature.getBoolean("feature")){
+        if(getArguments().getBoolean("feature")){
             compare.setVisibility(View.VISIBLE);
         }
         else {
@@ -740,7 +738,7 @@ public class ProductDetailFragment extends Fragment
         product_image_adapter=new ArrayList<>();
         HomePage_banners_helper product_image_helpers1=new HomePage_banners_helper();
 
-        product_image_helpers1.setImage(String.valueOf(product_image));
+        product_image_helpers1.setImage(product_image);
         product_image_adapter.add(product_image_helpers1);
 
         for (int i=0;i<images.length();i++) {
