@@ -80,7 +80,6 @@ public class FragmentHome extends Fragment {
     RecyclerView recyclerView,recyclerView2,recentsrecyclerView;
     RecyclerView recyclerView4,recyclerView5;
     CoordinatorLayout coordinatorLayout;
-    private ArrayList<Integer> ImagesArray = new ArrayList<>();
     /**
      * Static, so the pager position and page count are shared by all instances of this fragment
      * and outlive a recreated view. Each new banner load overwrites NUM_PAGES but does not reset
