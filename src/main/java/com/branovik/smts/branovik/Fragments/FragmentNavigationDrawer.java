@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class FragmentNavigationDrawer extends Fragment {
     RecyclerView sidemenuitems;
     List<SidemenuHelper> GetDataAdapter1;
-    RecyclerView.LayoutManager sidemenulayoutManagerager;
+    RecyclerView.LayoutManager sidemenulayoutManager;
     RecyclerView.Adapter sidemenuadapter;
 
     @Override
@@ -44,8 +44,8 @@ public class FragmentNavigationDrawer extends Fragment {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         sidemenuitems = (RecyclerView) view.findViewById(R.id.sidemenuitems);
         sidemenuitems.setHasFixedSize(true);
-        sidemenulayoutManagerager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        sidemenuitems.setLayoutManager(sidemenulayoutManagerager);
+        sidemenulayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        sidemenuitems.setLayoutManager(sidemenulayoutManager);
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("action", "homepage_new");
