@@ -99,19 +99,19 @@ public class GiftsHistoryTab extends Fragment {
                             // hidden.
                             try {
                                 JSONObject orderedPoint_obj = orderedPoint_array.getJSONObject(i1);
-                                GiftsHistoryTab_Helper confirmed_points_helper = new GiftsHistoryTab_Helper();
-                                confirmed_points_helper.setproduct_title(orderedPoint_obj.getString("product_title"));
-                                confirmed_points_helper.setstatus(orderedPoint_obj.getString("status"));
-                                confirmed_points_helper.setgift_date(orderedPoint_obj.getString("gift_date"));
-                                confirmed_points_helper.setfirstname(orderedPoint_obj.getString("firstname"));
-                                confirmed_points_helper.setmobile(orderedPoint_obj.getString("mobile"));
-                                confirmed_points_helper.setaddress1(orderedPoint_obj.getString("address1"));
-                                confirmed_points_helper.setaddress2(orderedPoint_obj.getString("address2"));
-                                confirmed_points_helper.setstate(orderedPoint_obj.getString("state"));
-                                confirmed_points_helper.setcity(orderedPoint_obj.getString("city"));
-                                confirmed_points_helper.setzipcode(orderedPoint_obj.getString("zipcode"));
-                                confirmed_points_helper.setcrush_credit(orderedPoint_obj.getString("crush_credit"));
-                                gifts_histor_recyclerviewAdapter1.add(confirmed_points_helper);
+                                GiftsHistoryTab_Helper gifts_history_helper = new GiftsHistoryTab_Helper();
+                                gifts_history_helper.setproduct_title(orderedPoint_obj.getString("product_title"));
+                                gifts_history_helper.setstatus(orderedPoint_obj.getString("status"));
+                                gifts_history_helper.setgift_date(orderedPoint_obj.getString("gift_date"));
+                                gifts_history_helper.setfirstname(orderedPoint_obj.getString("firstname"));
+                                gifts_history_helper.setmobile(orderedPoint_obj.getString("mobile"));
+                                gifts_history_helper.setaddress1(orderedPoint_obj.getString("address1"));
+                                gifts_history_helper.setaddress2(orderedPoint_obj.getString("address2"));
+                                gifts_history_helper.setstate(orderedPoint_obj.getString("state"));
+                                gifts_history_helper.setcity(orderedPoint_obj.getString("city"));
+                                gifts_history_helper.setzipcode(orderedPoint_obj.getString("zipcode"));
+                                gifts_history_helper.setcrush_credit(orderedPoint_obj.getString("crush_credit"));
+                                gifts_histor_recyclerviewAdapter1.add(gifts_history_helper);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
