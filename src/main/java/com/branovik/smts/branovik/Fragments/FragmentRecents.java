@@ -51,7 +51,7 @@ public class FragmentRecents extends Fragment {
     FloatingActionButton fabbutton;
     Boolean gridview;
     ProgressBar loadmore;
-    android.support.v7.widget.RecyclerView.Adapter recents_recyclerViewadapter;
+    RecyclerView.Adapter recents_recyclerViewadapter;
     LinearLayout recents_empty;
     Button continueShop;
     View noInternet;
