@@ -105,7 +105,7 @@ public class PendingPointsTab extends Fragment{
                 String response = new String(responseBody);
                 try {
                     // The "No-Data" marker is checked before parsing. That reply is not a JSON
-                    // array and would otherwise end in the catch at 361 and show the retry view.
+                    // array and would otherwise end in the outer catch and show the retry view.
                     if(response.contains("No-Data"))
                     {
                         pendingCredits.setVisibility(View.GONE);
