@@ -74,10 +74,10 @@ public class DealsoftheDay {
     }
 
     /**
-     * The parameter is named optionName, but it is stored as mobileName.
+     * The name is stored as mobileName.
      */
-    public void setmobileName(String optionName) {
-        this.mobileName = optionName;
+    public void setmobileName(String mobileName) {
+        this.mobileName = mobileName;
     }
 
     public String getmobileName() {

@@ -163,10 +163,10 @@ public class SeasonSaleHelper {
     }
 
     /**
-     * Duplicate of setMobileName; the parameter optionName lands in mobileName.
+     * Duplicate of setMobileName.
      */
-    public void setmobileName(String optionName) {
-        this.mobileName = optionName;
+    public void setmobileName(String mobileName) {
+        this.mobileName = mobileName;
     }
 
     public String getMobileName() {
