@@ -116,7 +116,7 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ViewAllSeasonalSale.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(ViewAllSeasonalSale.this);
 
 				builder
 						.setTitle("Sort By Price")
@@ -525,7 +525,7 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 
 					if (id == R.id.action_rateUs)
 					{
-						Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
 						startActivity(viewIntent);
 
 						return true;
@@ -560,7 +560,7 @@ public class ViewAllSeasonalSale extends AppCompatActivity
 
 					if (id == R.id.action_rateUs)
 					{
-						Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.branovik.smts.branovik"));
 						startActivity(viewIntent);
 
 						return true;

@@ -16,21 +16,19 @@ public class Tabsadapter extends FragmentStatePagerAdapter {
     private CharSequence Titles[]; // This will Store the Titles of the Tabs which are passed when this adapter is created
     private int NumbOfTabs; // Store the number of tabs, this will also be passed when this adapter is created
     private Boolean feature;
-    private String getAddress;
     private String productDetailObject_string,specifications,product_id,product_name,product_slug;
 
     // Build a Constructor and assign the passed Values to appropriate values in the class
-    public Tabsadapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb,String productDetailObject_string,String specifications,String product_id,String product_name,String product_slug,Boolean feature) {
+    public Tabsadapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs,String productDetailObject_string,String specifications,String product_id,String product_name,String product_slug,Boolean feature) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
         this.productDetailObject_string = productDetailObject_string;
         this.specifications = specifications;
         this.product_id = product_id;
         this.product_name = product_name;
         this.product_slug = product_slug;
         this.feature = feature;
-        this.getAddress = getAddress;
     }
 
     // This method return the fragment for the every position in the View Pager
