@@ -73,9 +73,6 @@ public class DealsoftheDay {
         return rating;
     }
 
-    /**
-     * The name is stored as mobileName.
-     */
     public void setmobileName(String mobileName) {
         this.mobileName = mobileName;
     }
